@@ -1,0 +1,5 @@
+package com.dorvira.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
