@@ -1,0 +1,9 @@
+package com.dorvira.entity;
+
+public class RefreashTokenBean {
+	private String token;
+
+	public String getToken() {
+		return token;
+	}
+}
