@@ -100,12 +100,17 @@ public class AccountTest extends AppTestCase {
 		}
 	}
 
-	@Test
-	public void registerWithTheSmsCodeTheStandInSent() {
+	private static ResigsterActivity register(String passwordAgain) {
 		ResigsterActivity register = launch(ResigsterActivity.class, intent(ResigsterActivity.class));
 		type(register, R.id.user_name_register_et, PHONE);
 		type(register, R.id.user_password_register_et, "secret1");
-		type(register, R.id.user_password_register_agin_et, "secret2");
+		type(register, R.id.user_password_register_agin_et, passwordAgain);
+		return register;
+	}
+
+	@Test
+	public void registerWithTheSmsCodeTheStandInSent() {
+		ResigsterActivity register = register("secret2");
 		TextView sendCode = (TextView) register.findViewById(R.id.user_verifycode_password);
 		sendCode.performClick();
 		assertEquals("两次输入的密码不一致", latestToast());
@@ -130,10 +135,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void smsCodeForARegisteredPhoneIsRefusedAndTheButtonComesBack() {
 		server.addUser(PHONE, "secret1");
-		ResigsterActivity register = launch(ResigsterActivity.class, intent(ResigsterActivity.class));
-		type(register, R.id.user_name_register_et, PHONE);
-		type(register, R.id.user_password_register_et, "secret1");
-		type(register, R.id.user_password_register_agin_et, "secret1");
+		ResigsterActivity register = register("secret1");
 		TextView sendCode = (TextView) register.findViewById(R.id.user_verifycode_password);
 		sendCode.performClick();
 		waitFor(() -> "用户名已注册".equals(latestToast()));
