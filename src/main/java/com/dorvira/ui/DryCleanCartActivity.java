@@ -101,6 +101,7 @@ public class DryCleanCartActivity extends BaseActivity implements DryCleanCartCa
 	public void clothesTotalPrice(Integer totalPrices) {
 		// The value is whole yuan, shown with the "元" suffix, the same format productTotalPrice()
 		// uses.
+		AppContext.totalPrice = totalPrices;
 		cartTotalPrice.setText(totalPrices+"元");
 	}
 

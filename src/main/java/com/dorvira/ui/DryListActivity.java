@@ -169,6 +169,9 @@ public class DryListActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		Bundle bun = new Bundle();
+		bun.putSerializable("dryProductbean", productList.get(arg2));
+		toActivity(this, DryCleanPinleiActivity.class, bun);
 	}
 
 	@Override
