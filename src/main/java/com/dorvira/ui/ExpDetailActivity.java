@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,6 +79,8 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 					historys = (List<HisTory>) getIntent().getSerializableExtra("hisorys");
 					// These keys must match the sender's spelling exactly.
 					history = (HisTory) getIntent().getSerializableExtra("hisory");
+					for (int i = 0; i < historys.size(); i++)
+						if (historys.get(i).getExpressNumber().equals(history.getExpressNumber())) hisIndex = i;
 				}
 
 			} else {
@@ -187,6 +190,7 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showDialog(){
+		if (beizhuRl.getParent() != null) ((ViewGroup) beizhuRl.getParent()).removeView(beizhuRl);
         new AlertDialog.Builder(this)
         .setTitle("编辑备注")
         .setView(beizhuRl)
