@@ -79,8 +79,11 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 					historys = (List<HisTory>) getIntent().getSerializableExtra("hisorys");
 					// These keys must match the sender's spelling exactly.
 					history = (HisTory) getIntent().getSerializableExtra("hisory");
-					for (int i = 0; i < historys.size(); i++)
-						if (historys.get(i).getExpressNumber().equals(history.getExpressNumber())) hisIndex = i;
+					for (int i = 0; i < historys.size(); i++) {
+						if (historys.get(i).getExpressNumber().equals(history.getExpressNumber())) {
+							hisIndex = i;
+						}
+					}
 				}
 
 			} else {
@@ -190,7 +193,9 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showDialog(){
-		if (beizhuRl.getParent() != null) ((ViewGroup) beizhuRl.getParent()).removeView(beizhuRl);
+		if (beizhuRl.getParent() != null) {
+			((ViewGroup) beizhuRl.getParent()).removeView(beizhuRl);
+		}
         new AlertDialog.Builder(this)
         .setTitle("编辑备注")
         .setView(beizhuRl)
