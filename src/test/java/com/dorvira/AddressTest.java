@@ -9,10 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorvira.app.AppContext;
 import com.dorvira.backend.BackendServer;
@@ -32,14 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class AddressTest extends AppTestCase {
 	static final String PHONE = "13800000004";
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** Opens a pop-up of the input screen by its field and taps the row with that text. */
 	private static void pick(InputActivity in, int field, String name) {

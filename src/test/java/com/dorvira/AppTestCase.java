@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvira.app.AppContext;
@@ -93,6 +94,14 @@ public abstract class AppTestCase {
 		AppContext.token = login.getToken();
 		AppContext.refreashToken = login.getRefreshToken();
 		AppContext.phoneNumber = login.getPhoneNumber();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static String latestToast() {

@@ -60,10 +60,6 @@ public class TrackingTest extends AppTestCase {
 		return list(a).getAdapter().getView(pos, null, list(a));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private String alias(String number) {
 		for (com.dorvira.entity.HisTory h : new Gson().fromJson(HttpManager.expressHistory(AppContext.token, ""), ExpHistory.class).getHistoryList())
 			if (h.getExpressNumber().equals(number)) return h.getAlias();
