@@ -67,7 +67,7 @@ public class AccountTest extends AppTestCase {
 		assertFalse(noNetwork.isFinishing());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		noNetwork.findViewById(R.id.retry_btn).performClick();
-		assertEquals(WelcomeActivity.class.getName(), waitForStart(noNetwork).getComponent().getClassName());
+		assertEquals(WelcomeActivity.class.getName(), started(noNetwork));
 		assertTrue(noNetwork.isFinishing());
 	}
 
@@ -150,7 +150,7 @@ public class AccountTest extends AppTestCase {
 
 		type(login, R.id.user_password_et, "secret1");
 		login.findViewById(R.id.login_btn).performClick();
-		assertEquals(HomeActivity.class.getName(), waitForStart(login).getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), started(login));
 		assertNotNull(AppContext.token);
 		assertEquals(AppContext.token, account().getString("token", null));
 		assertEquals(PHONE, AppContext.phoneNumber);
@@ -195,7 +195,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> home.findViewById(R.id.logout) != null);
 		assertEquals(PHONE, ((TextView) home.findViewById(R.id.userName)).getText().toString());
 		home.findViewById(R.id.logout).performClick();
-		assertEquals(LoginActivity.class.getName(), waitForStart(home).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(home));
 		assertTrue(home.isFinishing());
 		assertNull(account().getString("token", null));
 		assertEquals("E005", new Gson().fromJson(HttpManager.userLogout(token, ""), LoginDetailBean.class).getCode());

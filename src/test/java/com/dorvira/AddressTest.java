@@ -157,7 +157,7 @@ public class AddressTest extends AppTestCase {
 		swipeLeft(lv, 1);
 		assertEquals(0, first.getScrollX());
 		drag(lv, 0, 0.5f, 0.5f); // a tap on a row edits it, nothing is removed
-		assertEquals(InputActivity.class.getName(), waitForStart(c).getComponent().getClassName());
+		assertEquals(InputActivity.class.getName(), started(c));
 		assertEquals(2, server.getAddresses(PHONE).size());
 	}
 
@@ -185,11 +185,11 @@ public class AddressTest extends AppTestCase {
 		waitFor(() -> rows(my).getAdapter().getCount() == 1);
 		assertEquals("设为默认 | 张三 | 13900000002 | 北京市东城区长安街1号 | 删除 | 新增地址 |", texts(my.findViewById(android.R.id.content)));
 		my.findViewById(R.id.add_address_my).performClick();
-		assertEquals(InputActivity.class.getName(), waitForStart(my).getComponent().getClassName());
+		assertEquals(InputActivity.class.getName(), started(my));
 		ChooseAdressActivity c = list("fajian");
 		assertEquals(View.GONE, c.findViewById(R.id.add_address_my).getVisibility());
 		c.findViewById(R.id.add_address).performClick();
-		assertEquals(InputActivity.class.getName(), waitForStart(c).getComponent().getClassName());
+		assertEquals(InputActivity.class.getName(), started(c));
 		c.findViewById(R.id.confirm_address).performClick();
 		assertEquals("A1", ((UserAddress) waitForStart(c).getSerializableExtra("selectUserAddress")).getAddressId());
 		AppContext.DryCleanCartBeans.add(new Gson().fromJson("{productId:P0101,count:2}", DryProductBean.class));
@@ -215,7 +215,7 @@ public class AddressTest extends AppTestCase {
 		assertEquals("13900000002", text(m, R.id.lianxirenTel));
 		assertEquals("北京市北京市东城区长安街1号", text(m, R.id.lianxirenAddress));
 		m.findViewById(R.id.chooseAdd).performClick();
-		assertEquals(ChooseAdressActivity.class.getName(), waitForStart(m).getComponent().getClassName());
+		assertEquals(ChooseAdressActivity.class.getName(), started(m));
 		assertTrue(m.isFinishing());
 	}
 

@@ -74,6 +74,11 @@ public abstract class AppTestCase {
 		return next[0];
 	}
 
+	/** Waits for the activity to start another and returns the started class's name. */
+	public static String started(Activity from) {
+		return waitForStart(from).getComponent().getClassName();
+	}
+
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();

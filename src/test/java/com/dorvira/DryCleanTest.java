@@ -94,7 +94,7 @@ public class DryCleanTest extends AppTestCase {
 		assertEquals(1, AppContext.DryCleanCartBeans.size());
 		assertEquals("2", badge.getText().toString());
 		badge.performClick();
-		assertEquals(DryCleanCartActivity.class.getName(), waitForStart(l).getComponent().getClassName());
+		assertEquals(DryCleanCartActivity.class.getName(), started(l));
 		ListView listView = (ListView) l.findViewById(lv);
 		listView.performItemClick(row(l, lv, 1), 1, 1);
 		DryProductBean p = (DryProductBean) follow(l).getSerializableExtra("dryProductbean");

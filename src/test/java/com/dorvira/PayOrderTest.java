@@ -88,10 +88,6 @@ public class PayOrderTest extends AppTestCase {
 		return out;
 	}
 
-	private static String started(Activity a) {
-		return waitForStart(a).getComponent().getClassName();
-	}
-
 	private MyExpActivity openList(int entry, int rows) throws Exception {
 		MyBeeActivity bee = launch(MyBeeActivity.class, intent(MyBeeActivity.class));
 		click(bee, entry);
