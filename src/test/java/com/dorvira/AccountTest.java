@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +35,8 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestCase {
 	private static final String PHONE = "13812345678";
@@ -139,6 +142,22 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedSmsCodeAndRegisterRequestsCloseTheDialog() {
+		ResigsterActivity register = register("secret1");
+		server.answerNext("verifycode/resend", "");
+		register.findViewById(R.id.user_verifycode_password).performClick();
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		type(register, R.id.user_verifycode_et, "123456");
+		server.answerNext("user/register", "");
+		register.findViewById(R.id.register_btn).performClick();
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
 	public void logInSavesTheTokenAndOpensHome() {
 		server.addUser(PHONE, "secret1");
 		LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
@@ -153,7 +172,24 @@ public class AccountTest extends AppTestCase {
 		assertEquals(HomeActivity.class.getName(), started(login));
 		assertNotNull(AppContext.token);
 		assertEquals(AppContext.token, account().getString("token", null));
+		assertNull(account().getString("passWord", null));
 		assertEquals(PHONE, AppContext.phoneNumber);
+	}
+
+	@Test
+	public void failedLogInClosesTheDialogWithAMessage() {
+		LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
+		type(login, R.id.user_name_et, PHONE);
+		type(login, R.id.user_password_et, "secret1");
+		server.answerNext("user/login", "");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		server.stop();
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private ModifyPassWordActivity changePassword(String oldPassword, String newPassword) {
@@ -176,12 +212,25 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedPasswordChangesCloseTheDialog() {
+		saveLogin();
+		server.answerNext("user/upassword", "");
+		ModifyPassWordActivity modify = changePassword("nope123", "secret2");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		modify.findViewById(R.id.modi_btn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(modify.isFinishing());
+	}
+
+	@Test
 	public void anExpiredTokenIsRefreshedAndTheRequestRetried() {
 		saveLogin();
 		String expired = AppContext.token;
 		server.expireTokens();
 		ModifyPassWordActivity modify = changePassword("secret1", "secret2");
+		Dialog first = ShadowDialog.getLatestDialog();
 		waitFor(modify::isFinishing);
+		assertFalse(first.isShowing());
 		assertFalse(expired.equals(AppContext.token));
 		assertEquals("0000", loginCode("secret2"));
 	}
@@ -199,5 +248,18 @@ public class AccountTest extends AppTestCase {
 		assertTrue(home.isFinishing());
 		assertNull(account().getString("token", null));
 		assertEquals("E005", new Gson().fromJson(HttpManager.userLogout(token, ""), LoginDetailBean.class).getCode());
+	}
+
+	@Test
+	public void failedLogOutClosesTheDialogAndStays() {
+		saveLogin();
+		FragmentActivity home = launch(HomeActivity.class, intent(HomeActivity.class));
+		home.findViewById(R.id.setting).performClick();
+		waitFor(() -> home.findViewById(R.id.logout) != null);
+		server.stop();
+		home.findViewById(R.id.logout).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(home.isFinishing());
+		assertNotNull(account().getString("token", null));
 	}
 }

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +26,8 @@ import com.dorvira.backend.BackendServer;
 import com.dorvira.ui.*;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +64,56 @@ public class HomeTest extends AppTestCase {
 		waitFor(() -> pager.getCurrentItem() == 1);
 		assertEquals(R.drawable.feature_point, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.feature_point_cur, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+	}
+
+	/** Live threads that run FirstPage code (the banner auto-advance). */
+	private static Set<Thread> advancing() {
+		Set<Thread> out = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			if (Arrays.toString(stack).contains("FirstPage")) out.add(t);
+		});
+		return out;
+	}
+
+	@Test
+	public void bannerViewRecreatedStopsTheOldAdvanceAndReloads() {
+		Set<Thread> before = advancing();
+		HomeActivity home = home();
+		Set<Thread> mine = new HashSet<Thread>();
+		waitFor(() -> {
+			mine.addAll(advancing());
+			mine.removeAll(before);
+			return !mine.isEmpty();
+		});
+		FragmentManager fm = home.getSupportFragmentManager();
+		Fragment page = fm.findFragmentByTag("0");
+		fm.beginTransaction().detach(page).commit();
+		waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
+		fm.beginTransaction().attach(page).commit();
+		waitFor(() -> page.getView() != null);
+		LinearLayout dots = (LinearLayout) page.getView().findViewById(R.id.gallery_point_linear);
+		waitFor(() -> dots.getChildCount() == 3);
+		assertEquals(3, ((ViewPager) page.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void failedAnswersCloseTheDialogWithAMessage() {
+		server.answerNext("banner/list", "E999");
+		HomeActivity home = home();
+		waitFor(() -> "访问失败 请重新访问".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.answerNext("address/list", "");
+		home.findViewById(R.id.fajian).performClick();
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		ShadowToast.reset();
+		View page = tab(home, R.id.feed_back, "2");
+		((EditText) page.findViewById(R.id.feed_back)).setText("好");
+		server.answerNext("suggestion", "E999");
+		page.findViewById(R.id.submitBtn).performClick();
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

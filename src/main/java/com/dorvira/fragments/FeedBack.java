@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.RefreashTokenBean;
 import com.dorvira.entity.SugesstionResultBean;
@@ -94,21 +95,29 @@ public class FeedBack extends Fragment implements View.OnClickListener {
 			// A null result is treated as a network failure.
 			if (result != null) {
 				Gson gson=new Gson();
-				SugesstionResultBean SugesstionResultBean=gson.fromJson(result, SugesstionResultBean.class);
+				SugesstionResultBean SugesstionResultBean=null;
+				try {
+					SugesstionResultBean=gson.fromJson(result, SugesstionResultBean.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				//说明提交意见成功了
-				if(SugesstionResultBean.getCode().equals("0000")){
+				if(SugesstionResultBean!=null&&SugesstionResultBean.getCode().equals("0000")){
 					if(dialog.isShowing()){
 						Toast.makeText(context, "意见提交成功", Toast.LENGTH_LONG).show();
 						feed_back.setText("");
 						dialog.dismiss();
 					}
-				}else if(SugesstionResultBean.getCode().equals("E005")){
+				}else if(SugesstionResultBean!=null&&SugesstionResultBean.getCode().equals("E005")){
 					dialog.dismiss();
 					SharedPreferences prefer = context.getSharedPreferences("accountInfo", 0);
 					// The refresh token is read from the same accountInfo preferences into
 					// AppContext before the refresh starts.
 					AppContext.refreashToken =prefer.getString("refreshToken", null);
 					HttpManager.getRefreashToken(mCallBack);
+				}else{ //其他错误，或空的、读不出的回答
+					dialog.dismiss();
+					Toast.makeText(context, "网络访问失败", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				dialog.dismiss();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvira.adapter.MyViewPagerAdapter;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.BannerListBean;
@@ -83,6 +84,7 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 	private LinearLayout pointLinear;
 	int itemNums;//广告轮播个数
 	private ImageView tv_sweep;//扫码下单
+	private Thread bannerThread;//广告轮播线程，onDestroyView时停止
 	
 	
 	
@@ -135,6 +137,17 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 		// This must come after init(), because it uses the views that init() looks up.
 		addListerers();
 		return FirstPage_2;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The view goes: stop the auto-advance and drop the old pager's pages. onCreateView loads
+		// the banners again and initView starts a new auto-advance.
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+		}
+		containerViews.clear();
+		super.onDestroyView();
 	}
 	
 	
@@ -235,7 +248,7 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 		}
 		viewPagerAdapter.changeData(containerViews);
 		//通过多线程设置滚动时间
-		new Thread(new Runnable(){
+		bannerThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
 				//支持切换图片的播放
@@ -243,7 +256,7 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;//onDestroyView停止轮播
 					}
 					Message message = new Message();
 					// 1 is CHANGE_VIEW_PAGER_ITEM.
@@ -251,7 +264,8 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 					handler.sendMessage(message);
 				}
 			}
-		}).start();
+		});
+		bannerThread.start();
 	}
 
 	@Override
@@ -364,23 +378,27 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 			super.onPostExecute(result);
 			if (result != null) {
 				Gson gson = new Gson();
-				userAddressList = gson.fromJson(result, UserAddressList.class);
+				try {
+					userAddressList = gson.fromJson(result, UserAddressList.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				Bundle bun=new Bundle();
-				if (userAddressList.getCode().equals("0000")) {
+				if (userAddressList != null && userAddressList.getCode().equals("0000")) {
 					if(userAddressList.getAddressList()!=null&&userAddressList.getAddressList().size()>0){
 						bun.putSerializable("userAddressList", userAddressList);
 						context.toActivity(context, MorenAddressActivity.class, bun);
 					}else{
 						context.toActivity(context, InputActivity.class, null);
 					}
-				} else if (userAddressList.getCode().equals("E005")) {
+				} else if (userAddressList != null && userAddressList.getCode().equals("E005")) {
 					// Mode 0 is MODE_PRIVATE. The stored refresh token goes into AppContext before
 					// the refresh call reads it.
 					SharedPreferences sp = context.getSharedPreferences("accountInfo", 0);
 					String refreashToken = sp.getString("refreshToken", null);
 					AppContext.refreashToken = refreashToken;
 					HttpManager.getRefreashToken(mCallBack);
-				} else { //其他错误
+				} else { //其他错误，或空的、读不出的回答
 					Toast.makeText(context, "网络访问失败", Toast.LENGTH_LONG).show();
 				}
 				if (dialog.isShowing()) {
@@ -426,9 +444,13 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result!=null){
-				BannerListBean bean;
+				BannerListBean bean = null;
 				Gson gson = new Gson();
-				bean = gson.fromJson(result, BannerListBean.class);
+				try {
+					bean = gson.fromJson(result, BannerListBean.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if(bean!=null&&bean.getCode().equals("0000")){
 					List<BannerListItem> bannerList = bean.getBannerList();
 					if(bannerList != null && bannerList.size() > 0){
@@ -437,6 +459,11 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
+				}else{ //其他错误，或空的、读不出的回答
+					if (dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					Toast.makeText(context, "访问失败 请重新访问", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				if (dialog.isShowing()) {

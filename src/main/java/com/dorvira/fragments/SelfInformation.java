@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.RefreashTokenBean;
 import com.dorvira.entity.UserLogoutResultBean;
@@ -116,12 +117,20 @@ public class SelfInformation extends Fragment implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		Gson gson = new Gson();
-		UserLogoutResultBean bean = gson.fromJson(result, UserLogoutResultBean.class);
-		if (bean.getCode().equals("0000")) {
+		UserLogoutResultBean bean = null;
+		try {
+			bean = gson.fromJson(result, UserLogoutResultBean.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
+		// A failed request (null, empty or unreadable answer) leaves bean null: only the dialog is
+		// dismissed.
+		if (bean != null && bean.getCode().equals("0000")) {
 			SharedPreferences sp = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 			String token = sp.getString("token", null);
 			if (token == null) {
 				Toast.makeText(context, "您还没有登陆", Toast.LENGTH_LONG).show();
+				dialog.dismiss();
 				return;
 			}
 			// commit() writes synchronously and returns whether the removal was saved. Login opens
@@ -131,14 +140,14 @@ public class SelfInformation extends Fragment implements View.OnClickListener{
 				context.toActivity(context, LoginActivity.class, null);
 			}
 			context.finish();
-		}else if (bean.getCode().equals("E005")) {
+		}else if (bean != null && bean.getCode().equals("E005")) {
 			// The refresh token is copied from preferences into AppContext before the refresh
 			// request reads it.
 			String refreashToken = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE).getString("refreshToken", null);
 			AppContext.refreashToken = refreashToken;
 			HttpManager.getRefreashToken(mCallBack);
 		}
-		// Reached after every branch except the early return above.
+		// Reached after every branch except the early return above, which dismisses the dialog itself.
 		if(dialog.isShowing()){
 			dialog.dismiss();
 		}

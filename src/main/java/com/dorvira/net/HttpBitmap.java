@@ -73,6 +73,8 @@ public class HttpBitmap {
 							FailReason failReason) {
 						switch (failReason.getType()) {
 						}
+						if (progress != null)
+							progress.setVisibility(View.GONE);
 					}
 
 					@Override

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.RefreashTokenBean;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 public class HttpManager {
 	
-	public static String SERVICE_ADDRESS="http://service.example/";
+	public static String SERVICE_ADDRESS="https://service.example/";
 	
 	public static String SERVICE_INTERFACE_UPDATE="update";
 	public static String SERVICE_INTERFACE_LOGIN="/user/login";
@@ -224,6 +225,7 @@ public class HttpManager {
 		params.add(new BasicNameValuePair("userName", userName));
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("verifyCode", verifyCode));
+		params.add(new BasicNameValuePair("smsId", smsId));
 		params.add(new BasicNameValuePair("signature", signature));
 		
 		try {
@@ -634,8 +636,14 @@ public class HttpManager {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 		    gson=new Gson();
-		    RefreashTokenBean bean=gson.fromJson(result, RefreashTokenBean.class);
-		    // a failed request yields a null or empty result, which parses to null
+		    RefreashTokenBean bean=null;
+		    try {
+		    	bean=gson.fromJson(result, RefreashTokenBean.class);
+		    } catch (JsonSyntaxException e) {
+		    	e.printStackTrace();
+		    }
+		    // a failed request yields a null or empty result, which parses to null; a body that is
+		    // not JSON leaves bean null too
 		    if(bean!=null && bean.getToken()!=null){
 		    	if(mListener!=null){
 		    		mListener.onRefreashToken(bean);

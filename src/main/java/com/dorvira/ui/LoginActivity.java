@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.LoginDetailBean;
 import com.dorvira.net.HttpManager;
@@ -138,13 +139,18 @@ public class LoginActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				Gson gson = new Gson();
-				LoginDetailBean loginDetailBean = gson.fromJson(result,
-						LoginDetailBean.class);
-				if (loginDetailBean.getCode().equals("0000")) {
+				LoginDetailBean loginDetailBean = null;
+				try {
+					loginDetailBean = gson.fromJson(result, LoginDetailBean.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (loginDetailBean != null && loginDetailBean.getCode().equals("0000")) {
 					SharedPreferences preferences = getSharedPreferences(
 							"accountInfo", MODE_PRIVATE);
 					preferences.edit().putString("userName", userName).commit();
-					preferences.edit().putString("passWord", passWord).commit();
+					// the password is not kept; one that an older version saved is removed
+					preferences.edit().remove("passWord").commit();
 					preferences.edit()
 							.putString("token", loginDetailBean.getToken())
 							.commit();
@@ -163,14 +169,20 @@ public class LoginActivity extends BaseActivity implements
 					}
 					finish();
 				} else {
-					Toast.makeText(LoginActivity.this, "用户名或者密码错误", 1).show();
+					// an empty or unreadable answer parses to no bean: the request failed
+					Toast.makeText(LoginActivity.this, loginDetailBean == null ? "网络访问失败" : "用户名或者密码错误", 1).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				}
 			} else {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				if (!AppContext.isNetworkAvailable(getApplicationContext())) {
 					Toast.makeText(LoginActivity.this, "请开启您的网络", 1).show();
+				} else {
+					Toast.makeText(LoginActivity.this, "网络访问失败", 1).show();
 				}
 			}
 		}

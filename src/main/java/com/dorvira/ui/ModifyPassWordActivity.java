@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.ModifyPassWordResultBean;
 import com.dorvira.entity.RefreashTokenBean;
@@ -120,19 +121,29 @@ public class ModifyPassWordActivity extends BaseActivity implements OnClickListe
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Gson gson = new Gson();
-			ModifyPassWordResultBean bean = gson.fromJson(result, ModifyPassWordResultBean.class);
-			if(bean.getCode().equals("0000")) {
+			ModifyPassWordResultBean bean = null;
+			try {
+				bean = gson.fromJson(result, ModifyPassWordResultBean.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
+			if(bean != null && bean.getCode().equals("0000")) {
 				if(dialog.isShowing()){
 					dialog.dismiss();
 					finish();
 				}
-			}else if(bean.getCode().equals("E005")) {
+			}else if(bean != null && bean.getCode().equals("E005")) {
 				// The refresh token saved under accountInfo/refreshToken is copied into AppContext
 				// before the refresh call. mCallBack then reruns this request.
 				SharedPreferences sp = getSharedPreferences("accountInfo", MODE_PRIVATE);
 				String refreashToken = sp.getString("refreshToken", null);
 				AppContext.refreashToken = refreashToken;
 				HttpManager.getRefreashToken(mCallBack);
+			}
+			// A failed request, another code (such as a wrong old password) and E005, whose retry
+			// shows its own dialog, all end this one.
+			if(dialog.isShowing()){
+				dialog.dismiss();
 			}
 		}
 	}

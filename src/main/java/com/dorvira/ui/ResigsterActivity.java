@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.ResigsterBean;
 import com.dorvira.entity.VerifycodeBean;
@@ -84,6 +85,15 @@ public class ResigsterActivity extends Activity implements OnClickListener{
 		action_title = (TextView) actionBar.getCustomView().findViewById(R.id.action_title);
 		action_title.setText("注册");
 		addListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown must not outlive the screen and keep updating its views.
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -160,9 +170,17 @@ public class ResigsterActivity extends Activity implements OnClickListener{
             Gson gson = new Gson();
             // Code 0000 closes the screen. E001 (user exists) shows a message and also closes it.
             // E003 (code expired) keeps the screen open so a new code can be requested. Any other
-            // code only dismisses the dialog.
-            ResigsterBean resigsterBean = gson.fromJson(result, ResigsterBean.class);
-            if (resigsterBean.getCode().equals("0000")) {
+            // code only dismisses the dialog. A failed request (null, empty or unreadable answer)
+            // shows a failure message.
+            ResigsterBean resigsterBean = null;
+            try {
+            	resigsterBean = gson.fromJson(result, ResigsterBean.class);
+            } catch (JsonSyntaxException e) {
+            	e.printStackTrace();
+            }
+            if (resigsterBean == null) {
+            	Toast.makeText(ResigsterActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
+            }else if (resigsterBean.getCode().equals("0000")) {
             	finish();
 			}else if (resigsterBean.getCode().equals("E001")) {
 				Toast.makeText(ResigsterActivity.this, "用户已存在", Toast.LENGTH_LONG).show();
@@ -279,7 +297,16 @@ public class ResigsterActivity extends Activity implements OnClickListener{
 					 if(dialog.isShowing()){
 					    	dialog.dismiss();   //若是dialog正在运行中，则取消调用 
 				     }
+					Toast.makeText(ResigsterActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
+					enableGetSmsCodeButton();
+					countdownTimer.cancel();
 				}
+        	}else {
+        		// The request failed, so no code was sent: the button comes back at once.
+        		dialog.dismiss();
+        		Toast.makeText(ResigsterActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
+        		enableGetSmsCodeButton();
+        		countdownTimer.cancel();
         	}
         	super.onPostExecute(result);
         }    
