@@ -181,7 +181,7 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
 		type(login, R.id.user_name_et, PHONE);
 		type(login, R.id.user_password_et, "secret1");
-		server.answerNext("user/login", "");
+		server.answerNext("user/login", "<html>502 Bad Gateway</html>");
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> "网络访问失败".equals(latestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

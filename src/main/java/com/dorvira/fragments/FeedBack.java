@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.RefreashTokenBean;
 import com.dorvira.entity.SugesstionResultBean;
@@ -95,12 +94,7 @@ public class FeedBack extends Fragment implements View.OnClickListener {
 			// A null result is treated as a network failure.
 			if (result != null) {
 				Gson gson=new Gson();
-				SugesstionResultBean SugesstionResultBean=null;
-				try {
-					SugesstionResultBean=gson.fromJson(result, SugesstionResultBean.class);
-				} catch (JsonSyntaxException e) {
-					e.printStackTrace();
-				}
+				SugesstionResultBean SugesstionResultBean=gson.fromJson(result, SugesstionResultBean.class);
 				//说明提交意见成功了
 				if(SugesstionResultBean!=null&&SugesstionResultBean.getCode().equals("0000")){
 					if(dialog.isShowing()){

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dorvira.adapter.MyViewPagerAdapter;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.BannerListBean;
@@ -378,11 +377,7 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 			super.onPostExecute(result);
 			if (result != null) {
 				Gson gson = new Gson();
-				try {
-					userAddressList = gson.fromJson(result, UserAddressList.class);
-				} catch (JsonSyntaxException e) {
-					e.printStackTrace();
-				}
+				userAddressList = gson.fromJson(result, UserAddressList.class);
 				Bundle bun=new Bundle();
 				if (userAddressList != null && userAddressList.getCode().equals("0000")) {
 					if(userAddressList.getAddressList()!=null&&userAddressList.getAddressList().size()>0){
@@ -444,13 +439,9 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result!=null){
-				BannerListBean bean = null;
+				BannerListBean bean;
 				Gson gson = new Gson();
-				try {
-					bean = gson.fromJson(result, BannerListBean.class);
-				} catch (JsonSyntaxException e) {
-					e.printStackTrace();
-				}
+				bean = gson.fromJson(result, BannerListBean.class);
 				if(bean!=null&&bean.getCode().equals("0000")){
 					List<BannerListItem> bannerList = bean.getBannerList();
 					if(bannerList != null && bannerList.size() > 0){

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.RefreashTokenBean;
 import com.dorvira.entity.UserLogoutResultBean;
@@ -117,12 +116,7 @@ public class SelfInformation extends Fragment implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		Gson gson = new Gson();
-		UserLogoutResultBean bean = null;
-		try {
-			bean = gson.fromJson(result, UserLogoutResultBean.class);
-		} catch (JsonSyntaxException e) {
-			e.printStackTrace();
-		}
+		UserLogoutResultBean bean = gson.fromJson(result, UserLogoutResultBean.class);
 		// A failed request (null, empty or unreadable answer) leaves bean null: only the dialog is
 		// dismissed.
 		if (bean != null && bean.getCode().equals("0000")) {

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.RefreashTokenBean;
 
@@ -24,6 +23,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpManager {
@@ -97,6 +97,11 @@ public class HttpManager {
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
 			//若状态码为200 ok
 			strResult = EntityUtils.toString(httpResponse.getEntity());
+			try {
+				new JSONObject(strResult);
+			} catch (JSONException e) {
+				strResult = "";//读不出的回答与失败的请求一样，交给调用者的是空串
+			}
 		}
 
 		long end = System.currentTimeMillis();
@@ -636,14 +641,8 @@ public class HttpManager {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 		    gson=new Gson();
-		    RefreashTokenBean bean=null;
-		    try {
-		    	bean=gson.fromJson(result, RefreashTokenBean.class);
-		    } catch (JsonSyntaxException e) {
-		    	e.printStackTrace();
-		    }
-		    // a failed request yields a null or empty result, which parses to null; a body that is
-		    // not JSON leaves bean null too
+		    RefreashTokenBean bean=gson.fromJson(result, RefreashTokenBean.class);
+		    // a failed request yields a null or empty result, which parses to null
 		    if(bean!=null && bean.getToken()!=null){
 		    	if(mListener!=null){
 		    		mListener.onRefreashToken(bean);

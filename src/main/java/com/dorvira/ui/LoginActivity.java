@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.LoginDetailBean;
 import com.dorvira.net.HttpManager;
@@ -139,12 +138,8 @@ public class LoginActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				Gson gson = new Gson();
-				LoginDetailBean loginDetailBean = null;
-				try {
-					loginDetailBean = gson.fromJson(result, LoginDetailBean.class);
-				} catch (JsonSyntaxException e) {
-					e.printStackTrace();
-				}
+				LoginDetailBean loginDetailBean = gson.fromJson(result,
+						LoginDetailBean.class);
 				if (loginDetailBean != null && loginDetailBean.getCode().equals("0000")) {
 					SharedPreferences preferences = getSharedPreferences(
 							"accountInfo", MODE_PRIVATE);

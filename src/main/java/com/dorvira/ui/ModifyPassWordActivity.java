@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.ModifyPassWordResultBean;
 import com.dorvira.entity.RefreashTokenBean;
@@ -121,12 +120,7 @@ public class ModifyPassWordActivity extends BaseActivity implements OnClickListe
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Gson gson = new Gson();
-			ModifyPassWordResultBean bean = null;
-			try {
-				bean = gson.fromJson(result, ModifyPassWordResultBean.class);
-			} catch (JsonSyntaxException e) {
-				e.printStackTrace();
-			}
+			ModifyPassWordResultBean bean = gson.fromJson(result, ModifyPassWordResultBean.class);
 			if(bean != null && bean.getCode().equals("0000")) {
 				if(dialog.isShowing()){
 					dialog.dismiss();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dorvira.app.AppContext;
 import com.dorvira.entity.ResigsterBean;
 import com.dorvira.entity.VerifycodeBean;
@@ -172,12 +171,7 @@ public class ResigsterActivity extends Activity implements OnClickListener{
             // E003 (code expired) keeps the screen open so a new code can be requested. Any other
             // code only dismisses the dialog. A failed request (null, empty or unreadable answer)
             // shows a failure message.
-            ResigsterBean resigsterBean = null;
-            try {
-            	resigsterBean = gson.fromJson(result, ResigsterBean.class);
-            } catch (JsonSyntaxException e) {
-            	e.printStackTrace();
-            }
+            ResigsterBean resigsterBean = gson.fromJson(result, ResigsterBean.class);
             if (resigsterBean == null) {
             	Toast.makeText(ResigsterActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
             }else if (resigsterBean.getCode().equals("0000")) {
