@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AddressTest extends AppTestCase {
 	static final String PHONE = "13800000004";
@@ -47,6 +50,33 @@ public class AddressTest extends AppTestCase {
 			}
 		}
 		fail("no " + name);
+	}
+
+	/** Opens a pop-up of the input screen by its field and gives the texts of its rows. */
+	private static String choices(InputActivity in, int field) {
+		in.findViewById(field).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) pop.getContentView().findViewById(R.id.area_lv);
+		String s = "";
+		for (int i = 0; i < lv.getCount(); i++) {
+			s += texts(lv.getAdapter().getView(i, null, lv)) + " ";
+		}
+		pop.dismiss();
+		return s;
+	}
+
+	/** Waits until no progress dialog is left showing. */
+	private static void dialogsClosed() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	private void saveRefreshToken() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("accountInfo", 0).edit()
+				.putString("refreshToken", AppContext.refreashToken).commit();
+	}
+
+	private UserAddress first() {
+		return new Gson().fromJson(new Gson().toJson(server.getAddresses(PHONE).get(0)), UserAddress.class);
 	}
 
 	private ChooseAdressActivity list(String toWhere) {
@@ -239,5 +269,123 @@ public class AddressTest extends AppTestCase {
 		assertTrue(HttpManager.olderList(AppContext.token, "OT01", "", "", "", "", "1", "10", "", "").contains(o.orderId));
 		f.findViewById(R.id.fajian_exp_btn).performClick();
 		assertTrue(launch(waitForStart(f)) instanceof MorenAddressActivity);
+	}
+
+	@Test
+	public void areaAnswersEmptyOrExpiredCloseTheDialog() {
+		loginAs(PHONE, "pw");
+		saveRefreshToken();
+		server.answerNext("areas", "");
+		launch(InputActivity.class, intent(InputActivity.class));
+		dialogsClosed();
+		server.answerNext("areas", "E005");
+		InputActivity in = launch(InputActivity.class, intent(InputActivity.class));
+		waitFor(() -> choices(in, R.id.seleted_area).equals("北京市 | 江苏省 | 广东省 | ")); // after the refresh
+		dialogsClosed();
+	}
+
+	@Test
+	public void pickersFollowProvinceAndModifySendsNewArea() throws Exception {
+		loginAs(PHONE, "pw");
+		server.addAddress(PHONE, "张三", "13900000002", "110101", "长安街1号");
+		InputActivity mod = launch(InputActivity.class, intent(InputActivity.class).putExtra("modify", first()));
+		waitFor(() -> choices(mod, R.id.qu).equals("东城区 | 朝阳区 | 海淀区 | "));
+		pick(mod, R.id.seleted_area, "江苏省");
+		assertEquals("南京市 | 苏州市 | ", choices(mod, R.id.shi));
+		assertEquals("", choices(mod, R.id.qu) + text(mod, R.id.shi) + text(mod, R.id.qu));
+		pick(mod, R.id.shi, "苏州市");
+		pick(mod, R.id.qu, "虎丘区");
+		server.answerNext("address/update", "");
+		mod.findViewById(R.id.save).performClick();
+		dialogsClosed();
+		mod.findViewById(R.id.save).performClick();
+		assertTrue(launch(waitForStart(mod)) instanceof ChooseAdressActivity);
+		BackendServer.Address a = server.getAddresses(PHONE).get(0);
+		assertEquals("江苏省苏州市虎丘区320505", a.provinceName + a.cityName + a.areaName + a.areaId);
+	}
+
+	@Test
+	public void listFailuresCloseTheDialogAndTellTheUser() {
+		loginAs(PHONE, "pw");
+		server.addAddress(PHONE, "张三", "13900000002", "110101", "长安街1号");
+		server.addAddress(PHONE, "王五", "13900000003", "440106", "天河路2号");
+		server.answerNext("address/list", "");
+		AppContext.toWhere = "fajian";
+		ChooseAdressActivity c = launch(ChooseAdressActivity.class, intent(ChooseAdressActivity.class));
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		c.findViewById(R.id.confirm_address).performClick(); // no list to confirm from
+		c.onBackPressed();
+		assertNull(shadowOf(c).getNextStartedActivity());
+		ChooseAdressActivity l = list("myAddress");
+		server.answerNext("address/update", "E999");
+		rows(l).getChildAt(1).findViewById(R.id.moRen).performClick();
+		dialogsClosed();
+		server.answerNext("address/remove", "E999");
+		swipeLeft(rows(l), 1);
+		drag(rows(l), 1, 0.95f, 0.95f);
+		dialogsClosed();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(2, rows(l).getAdapter().getCount());
+	}
+
+	@Test
+	public void ganxiConfirmWithoutDefaultOrFailedOrder() {
+		loginAs(PHONE, "pw");
+		server.addAddress(PHONE, "张三", "13900000002", "110101", "长安街1号");
+		server.addAddress(PHONE, "王五", "13900000003", "440106", "天河路2号");
+		AppContext.DryCleanCartBeans.add(new Gson().fromJson("{productId:P0101,count:2}", DryProductBean.class));
+		AppContext.totalPrice = 24;
+		ChooseAdressActivity g = list("ganxi");
+		swipeLeft(rows(g), 0);
+		drag(rows(g), 0, 0.95f, 0.95f); // the default address goes
+		waitFor(() -> rows(g).getAdapter().getCount() == 1);
+		g.findViewById(R.id.confirm_address).performClick(); // none left with sort "1"
+		dialogsClosed();
+		rows(g).getChildAt(0).findViewById(R.id.moRen).performClick();
+		dialogsClosed();
+		server.answerNext("dryclean/create", "E999");
+		g.findViewById(R.id.confirm_address).performClick();
+		dialogsClosed();
+		assertEquals("网络访问失败", latestToast());
+		assertNull(shadowOf(g).getNextStartedActivity());
+		assertTrue(server.getOrders(PHONE).isEmpty());
+	}
+
+	@Test
+	public void parcelOrderExpiredOrFailedClosesTheDialog() {
+		loginAs(PHONE, "pw");
+		saveRefreshToken();
+		server.addAddress(PHONE, "张三", "13900000002", "110101", "长安街1号");
+		server.answerNext("express/create", "E005");
+		FaKuaiDiOlderActivity f = launch(FaKuaiDiOlderActivity.class, intent(FaKuaiDiOlderActivity.class).putExtra("selectUserAddress", first()));
+		waitFor(() -> text(f, R.id.olderNo).length() > 0); // made on the retry
+		dialogsClosed();
+		server.answerNext("express/create", "E999");
+		FaKuaiDiOlderActivity g = launch(FaKuaiDiOlderActivity.class, intent(FaKuaiDiOlderActivity.class).putExtra("selectUserAddress", first()));
+		dialogsClosed();
+		assertEquals("网络访问失败|", latestToast() + "|" + text(g, R.id.olderNo));
+		server.answerNext("address/list", "");
+		g.findViewById(R.id.fajian_exp_btn).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		dialogsClosed();
+	}
+
+	@Test
+	public void morenGanxiWithoutDefaultOrFailedOrder() throws Exception {
+		loginAs(PHONE, "pw");
+		server.addAddress(PHONE, "张三", "13900000002", "110101", "长安街1号");
+		AppContext.toWhere = "ganxi";
+		AppContext.totalPrice = 24;
+		UserAddressList list = new Gson().fromJson(HttpManager.AddressList(AppContext.token, ""), UserAddressList.class);
+		list.getAddressList().get(0).setSort("2");
+		MorenAddressActivity m = launch(MorenAddressActivity.class, intent(MorenAddressActivity.class).putExtra("userAddressList", list));
+		m.findViewById(R.id.xiadan_exp_tv).performClick(); // no default address, none chosen before
+		dialogsClosed();
+		list.getAddressList().get(0).setSort("1");
+		server.answerNext("dryclean/create", "E999");
+		MorenAddressActivity n = launch(MorenAddressActivity.class, intent(MorenAddressActivity.class).putExtra("userAddressList", list));
+		n.findViewById(R.id.xiadan_exp_tv).performClick();
+		dialogsClosed();
+		assertNull(shadowOf(n).getNextStartedActivity());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dorvira.app.AppContext;
@@ -192,9 +193,9 @@ public class ChooseAdressAdapter extends BaseAdapter implements View.OnClickList
                   super.onPostExecute(result);
                   Gson gson = new Gson();
                   AddressUpdateBean bean=gson.fromJson(result, AddressUpdateBean.class);
-                  // Only code "0000" changes the list, and the dialog is dismissed only in this
-                  // branch.
-                  if(bean.getCode().equals("0000")){
+                  // Only code "0000" changes the list; any other answer closes the dialog with a
+                  // failure toast.
+                  if(bean!=null && bean.getCode().equals("0000")){
                 	  // The chosen row gets sort "1" and is swapped to index 0; the others get
                 	  // i+2. For A,B,C with position 2 the sorts are A=2, B=3, C=1, and the order
                 	  // becomes C,B,A.
@@ -211,6 +212,9 @@ public class ChooseAdressAdapter extends BaseAdapter implements View.OnClickList
 	        		  if(dialog.isShowing()){
 	          			dialog.dismiss();
 	          		}
+                  }else{
+	        		  dialog.dismiss();
+	        		  Toast.makeText(context, "网络访问失败", Toast.LENGTH_LONG).show();
                   }
           }
 	  }
@@ -247,7 +251,7 @@ public class ChooseAdressAdapter extends BaseAdapter implements View.OnClickList
                   super.onPostExecute(result);
                   Gson gson = new Gson();
                   AddressRemoveBean bean=gson.fromJson(result, AddressRemoveBean.class);
-                  if(bean.getCode().equals("0000")){
+                  if(bean!=null && bean.getCode().equals("0000")){
                 	 
 	        		  AdressBeans.remove(removeBean);
 	        		  changeData(AdressBeans);
@@ -260,6 +264,9 @@ public class ChooseAdressAdapter extends BaseAdapter implements View.OnClickList
 	        		  if(dialog.isShowing()){
 	          			dialog.dismiss();
 	          		}
+                  }else{
+	        		  dialog.dismiss();
+	        		  Toast.makeText(context, "网络访问失败", Toast.LENGTH_LONG).show();
                   }
           }
 	  }

@@ -56,6 +56,8 @@ public class BeeDao {
 	 */
 	public int removeStudent(int id) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		return db.delete("beetab", "_id=?", new String[] { id + "" });
+		int count=db.delete("beetab", "_id=?", new String[] { id + "" });
+		db.close();
+		return count;
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -159,6 +160,7 @@ public class DirectlyExp extends Fragment implements View.OnClickListener,
 		for (int i = 0; i < 10; i++) {
 			areaNames.add("\u0133" + i + "\u0421\ufffd\ufffd");
 		}
+		area_lv.setAdapter(new ArrayAdapter<String>(context, R.layout.area_layout_item, R.id.community_name, areaNames));
 	}
 
 	@Override

@@ -141,14 +141,21 @@ public class ChooseAdressActivity extends BaseActivity implements View.OnClickLi
 	
 
 	private void whichActivity() {
-		// Needs a completed list request. The default address is the first one with sort "1". If
-		// none has it, selectUserAddress keeps its previous value, which starts as null.
+		// Does nothing until a list request has brought a list. The default address is the first one
+		// with sort "1". If none has it, selectUserAddress keeps its previous value; while that is
+		// null nothing is done.
+		if(userAddressList == null || userAddressList.getAddressList() == null){
+			return;
+		}
 		List<UserAddress> userAddress = userAddressList.getAddressList();
 		for (UserAddress address : userAddress) {
 			if(address.getSort().equals("1")){
 				selectUserAddress = address;
 				break;
 			}
+		}
+		if(selectUserAddress == null){
+			return;
 		}
 		// "fajian" passes the address in the bundle and closes. "ganxi" stores it in AppContext
 		// and creates the order.
@@ -195,7 +202,7 @@ public class ChooseAdressActivity extends BaseActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			Gson gson = new Gson();
 			userAddressList = gson.fromJson(result, UserAddressList.class);
-			if(userAddressList.getCode().equals("0000")){
+			if(userAddressList != null && userAddressList.getCode().equals("0000")){
 				 // A null or empty list leaves the adapter's current rows unchanged.
 				 if(userAddressList.getAddressList()==null || userAddressList.getAddressList().size() == 0){
 				   
@@ -203,7 +210,7 @@ public class ChooseAdressActivity extends BaseActivity implements View.OnClickLi
 					    List<UserAddress> addressList = userAddressList.getAddressList();
 					    chooseAdressAdapter.changeData(addressList);
 				 }
-			}else if(userAddressList.getCode().equals("E005")){
+			}else if(userAddressList != null && userAddressList.getCode().equals("E005")){
 				// On "E005" the saved refresh token is used to get a new token, and mCallBack then
 				// reloads the list.
 				String refreashToken = ChooseAdressActivity.this.getSharedPreferences("accountInfo", ChooseAdressActivity.MODE_PRIVATE).getString("refreshToken", null);
@@ -220,6 +227,9 @@ public class ChooseAdressActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(userAddressList == null || userAddressList.getAddressList() == null){
+			return;
+		}
 		Bundle bundle = new Bundle();
 		// position indexes the server list directly, so adapter rows must stay in getAddressList
 		// order.
@@ -241,6 +251,9 @@ public class ChooseAdressActivity extends BaseActivity implements View.OnClickLi
 			// After the default back handling, the whole list goes to MorenAddressActivity once an
 			// entry with sort "1" is found.
 			super.onBackPressed();
+			if(userAddressList == null || userAddressList.getAddressList() == null){
+				return;
+			}
 			Bundle bun = new Bundle();
 			List<UserAddress> userAddress = userAddressList.getAddressList();
 			for (UserAddress address : userAddress) {
@@ -292,7 +305,14 @@ public class ChooseAdressActivity extends BaseActivity implements View.OnClickLi
 	    				String refreashToken = getSharedPreferences("accountInfo", MODE_PRIVATE).getString("refreshToken", null);
 	    				AppContext.refreashToken = refreashToken;
 	    				HttpManager.getRefreashToken(mCallBackRef);
+	    			}else{
+	    				Toast.makeText(ChooseAdressActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
 	    			}
+	    		}else{
+	    			Toast.makeText(ChooseAdressActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
+	    		}
+	    		if(dialog.isShowing()){
+	    			dialog.dismiss();
 	    		}
 	    	}
 	    }

@@ -179,7 +179,7 @@ public class FaKuaiDiOlderActivity extends BaseActivity implements
 				userAddressList = gson
 						.fromJson(result, UserAddressList.class);
 				Bundle bun = new Bundle();
-				if (userAddressList.getCode().equals("0000")) {
+				if (userAddressList != null && userAddressList.getCode().equals("0000")) {
 					if (userAddressList.getAddressList() != null
 							&& userAddressList.getAddressList().size() > 0) {
 						// With saved addresses, the list is passed to the default-address screen
@@ -193,7 +193,7 @@ public class FaKuaiDiOlderActivity extends BaseActivity implements
 						toActivity(FaKuaiDiOlderActivity.this,
 								InputActivity.class, null);
 					}
-				} else if (userAddressList.getCode().equals("E005")) {
+				} else if (userAddressList != null && userAddressList.getCode().equals("E005")) {
 					// token expired: refresh it, the callback repeats the request
 					String refreashToken = getSharedPreferences("accountInfo",
 							Context.MODE_PRIVATE).getString("refreshToken",
@@ -256,7 +256,16 @@ public class FaKuaiDiOlderActivity extends BaseActivity implements
 							null);
 					AppContext.refreashToken = refreashToken;
 					HttpManager.getRefreashToken(mCallBack);
+				} else {
+					Toast.makeText(FaKuaiDiOlderActivity.this, "网络访问失败",
+							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(FaKuaiDiOlderActivity.this, "请检查您的网络是否链接正常",
+						Toast.LENGTH_LONG).show();
+			}
+			if (dialog.isShowing()) {
+				dialog.dismiss();
 			}
 		}
 	}

@@ -148,6 +148,9 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 				String name = provinceListBeans.get(position)
 						.getProvinceName();
 				seleted_area.setText(name);
+				shi.setText("");
+				qu.setText("");
+				changeEveryData();
 				if (AreaShengWindow.isShowing()) {
 					AreaShengWindow.dismiss();
 				}
@@ -161,6 +164,8 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 					int position, long arg3) {
 				String city = cityListBeans.get(position).getCityName();
 				shi.setText(city);
+				qu.setText("");
+				changeEveryData();
 				if (AreaShiWindow.isShowing()) {
 					AreaShiWindow.dismiss();
 				}
@@ -201,6 +206,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 			seleted_area.setText(userAddress.getProvinceName());
 			shi.setText(userAddress.getCityName());
 			qu.setText(userAddress.getAreaName());
+			areaId = userAddress.getAreaId();
 			save.setText("修改地址");
 		}else{
 			save.setText("添加地址");
@@ -356,17 +362,17 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 			super.onPostExecute(result);
 			Gson gson = new Gson();
 			areaResult = gson.fromJson(result, AreaResult.class);
-			if (areaResult.getCode().equals("0000")) {
+			if (areaResult != null && areaResult.getCode().equals("0000")) {
 				changeEveryData();
-				if (dialog.isShowing()) {
-					dialog.dismiss();
-				}
-			} else if (areaResult.getCode().equals("E005")) {
+			} else if (areaResult != null && areaResult.getCode().equals("E005")) {
 				SharedPreferences preferences = getSharedPreferences(
 						"accountInfo", MODE_PRIVATE);
 				String resreshToken = preferences.getString("refreshToken", null);
 				AppContext.refreashToken = resreshToken;
 				HttpManager.getRefreashToken(mCallBack);
+			}
+			if (dialog.isShowing()) {
+				dialog.dismiss();
 			}
 		}
 	}
@@ -424,7 +430,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = HttpManager.AddressUpdate(AppContext.token, userAddress.getAddressId(), userAddress.getSort() , tvName, tvTel, tvSheng, tvShi, tvQu, userAddress.getAreaId(), tvDetailAddress, "");
+			String result = HttpManager.AddressUpdate(AppContext.token, userAddress.getAddressId(), userAddress.getSort() , tvName, tvTel, tvSheng, tvShi, tvQu, areaId, tvDetailAddress, "");
 			return result;
 		}
 
@@ -433,10 +439,10 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 			super.onPostExecute(result);
 			Gson gson = new Gson();
 			AddressUpdateBean bean = gson.fromJson(result, AddressUpdateBean.class);
-			if (bean.getCode().equals("0000")) {
+			if (bean != null && bean.getCode().equals("0000")) {
 				toActivity(InputActivity.this, ChooseAdressActivity.class, null);
 				finish();
-			} else if (bean.getCode().equals("E005")) {
+			} else if (bean != null && bean.getCode().equals("E005")) {
 				SharedPreferences preferences = getSharedPreferences(
 						"accountInfo", MODE_PRIVATE);
 				String resreshToken = preferences.getString("refreshToken", null);
@@ -451,9 +457,13 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 	
 	
 	/**
-	 * 将省、市、区数据展开后填充到各自的列表；
+	 * 将省份、所选省的市、所选市的区填充到各自的列表；选择省、市时也会调用，
+	 * 此时若地区请求未成功则不做处理；
 	 */
 	private void changeEveryData() {
+		if (areaResult == null || areaResult.getRegion() == null) {
+			return;
+		}
 		List<CityBean> cityBeans = areaResult.getRegion().getProvinceList();
 
 		provinceListBeans = new ArrayList<ProvinceListBean>();
@@ -466,6 +476,9 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 			provinceBean.setProvinceId(ctBean.getProvinceId());
 			provinceBean.setProvinceName(ctBean.getProvinceName());
 			provinceListBeans.add(provinceBean);
+			if (!ctBean.getProvinceName().equals(seleted_area.getText().toString())) {
+				continue;
+			}
 
 			for (int j = 0; j < ctBean.getCityList().size(); j++) {
 				CityListBean cityListBean = new CityListBean();
@@ -474,6 +487,9 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
 				cityListBean.setCityId(cityId);
 				cityListBean.setCityName(cityName);
 				cityListBeans.add(cityListBean);
+				if (!cityName.equals(shi.getText().toString())) {
+					continue;
+				}
 
 				List<AreaItemDetailBean> beans = ctBean.getCityList().get(j)
 						.getAreaList();

@@ -176,6 +176,9 @@ public class MorenAddressActivity extends BaseActivity implements OnClickListene
 					HttpManager.getRefreashToken(mCallBack);
 				}
 			}
+			if(dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	}
 	
@@ -192,13 +195,13 @@ public class MorenAddressActivity extends BaseActivity implements OnClickListene
 			break;
 		case R.id.xiadan_exp_tv:
 			// toWhere picks the next step. "fajian" hands sortAddress to FaKuaiDiOlderActivity,
-			// "ganxi" creates the order here, and any other value does nothing.
-			if(AppContext.toWhere.equals("fajian")) {
+			// "ganxi" creates the order here, and any other value, or no address to use, does nothing.
+			if(AppContext.toWhere.equals("fajian") && sortAddress != null) {
 				Bundle bunle = new Bundle();
 				bunle.putSerializable("selectUserAddress", sortAddress);
 				toActivity(this, FaKuaiDiOlderActivity.class, bunle);
 				finish();
-			}else if(AppContext.toWhere.equals("ganxi")) {
+			}else if(AppContext.toWhere.equals("ganxi") && AppContext.selectUserAddress != null) {
 				new AsynHttpDryCleanOlder().execute();
 			}
 			break;
