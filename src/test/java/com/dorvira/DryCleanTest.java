@@ -1,6 +1,7 @@
 package com.dorvira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DryCleanTest extends AppTestCase {
 	static final String PHONE = "13800001111";
@@ -190,5 +193,32 @@ public class DryCleanTest extends AppTestCase {
 		assertEquals(2, o.productList.get(1).count);
 		assertTrue(o.sendAdress.endsWith("幸福路1号") && !o.createTime.isEmpty());
 		assertTrue(HttpManager.olderList(AppContext.token, "OT02", "", "", "", "", "1", "10", "", "").contains(o.orderId));
+	}
+
+	@Test
+	public void failedRequestsCloseDialogWithToast() throws Exception {
+		server.answerNext("product/list", "");
+		launch(DryListActivity.class, intent(DryListActivity.class).putExtra("type", "PT01"));
+		waitFor(() -> "网络异常，请重新访问".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		DryListActivity l = list("PT02");
+		tap(l, R.id.ganxi_zhu_list_lv, 0, R.id.jia_clothes_tv);
+		((ListView) l.findViewById(R.id.ganxi_zhu_list_lv)).performItemClick(row(l, R.id.ganxi_zhu_list_lv, 0), 0, 0);
+		DryCleanPinleiActivity p = launch(follow(l));
+		p.findViewById(R.id.add).performClick();
+		for (String code : new String[] { "E005", "" }) {
+			ShadowToast.reset();
+			server.answerNext("shoppingcart/add", code);
+			p.findViewById(R.id.add_cart).performClick();
+			waitFor(() -> "网络访问失败".equals(latestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing() || p.isFinishing());
+		}
+		DryCleanCartActivity c = launch(DryCleanCartActivity.class, intent(DryCleanCartActivity.class));
+		ShadowToast.reset();
+		server.answerNext("address/list", "");
+		c.findViewById(R.id.xiadan).performClick();
+		waitFor(() -> "网络访问失败".equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(c.isFinishing());
 	}
 }

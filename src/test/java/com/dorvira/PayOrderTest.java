@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,10 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PayOrderTest extends AppTestCase {
 	static final String PHONE = "13800000001";
@@ -230,5 +234,71 @@ public class PayOrderTest extends AppTestCase {
 		click(pay, R.id.queren);
 		assertEquals(PaySuccessActivity.class.getName(), started(pay));
 		assertEquals("PC01 PS01", server.getOrders(PHONE).get(0).payChannel + " " + server.getOrders(PHONE).get(0).payStatus);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
+	public void payScreenWithoutOrderOrChannelAndFailedRequests() {
+		Order dry = server.createDryCleanOrder(PHONE, "P0101", 3);
+		PayActivity pay = launch(PayActivity.class, intent(PayActivity.class).putExtra("orderId", dry.orderId).putExtra("orderType", "OT02")
+				.putExtra("totalPrice", "36")); // no order extra, no address chosen
+		has(pay, "干洗", "36.0元");
+		for (String code : new String[] { "E999", "" }) {
+			server.answerNext("pay/request", code);
+			click(pay, R.id.queren);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("支付失败", latestToast());
+		}
+		Order exp = server.createExpressOrder(PHONE, "书", "李四", "13700000000", "南京市鼓楼区中山路2号");
+		exp.payChannel = dry.payChannel = null;
+		dry.productList.get(0).price = "12";
+		assertEquals("000000", options(payWithOrder(exp)));
+		has(payWithOrder(dry), "支付方式 | 无", "衬衫 | 3件 | 12元");
+	}
+
+	@Test
+	public void orderListPagesAgainAfterReturnOrFailedLoad() {
+		for (int i = 0; i < 11; i++)
+			server.createExpressOrder(PHONE, "书" + i, "李四", "13700000000", "南京市鼓楼区中山路2号");
+		HomeActivity.isFromWhat = "myExp";
+		ActivityController<MyExpActivity> c = Robolectric.buildActivity(MyExpActivity.class, intent(MyExpActivity.class)).setup();
+		MyExpActivity list = c.get();
+		XListView lv = (XListView) list.findViewById(R.id.orderListView);
+		View more = lv.findViewById(R.id.xlistview_footer_content);
+		waitFor(() -> rows(list) == 10);
+		more.performClick();
+		waitFor(() -> rows(list) == 11);
+		server.getOrders(PHONE).get(1).payStatus = "PS02"; // a status the list has no label for
+		c.pause().stop().restart().start().resume(); // back from an order: page 1 again
+		waitFor(() -> rows(list) == 10);
+		View row = lv.getAdapter().getView(1, null, lv);
+		lv.getAdapter().getView(2, row, lv); // the row recycled for the PS02 order
+		assertFalse(texts(row).contains("未支付"));
+		server.answerNext("order/list", "");
+		more.performClick();
+		waitFor(() -> "未知错误".equals(latestToast()));
+		more.performClick();
+		waitFor(() -> rows(list) == 11 || more.getVisibility() == View.GONE);
+		assertEquals(11, rows(list));
+	}
+
+	@Test
+	public void ordersTabRefreshAfterFailedLoadMore() {
+		for (int i = 0; i < 11; i++)
+			server.createExpressOrder(PHONE, "书" + i, "李四", "13700000000", "南京市鼓楼区中山路2号");
+		HomeActivity home = launch(HomeActivity.class, intent(HomeActivity.class));
+		home.findViewById(R.id.message).performClick();
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("1").getView() != null);
+		XListView lv = (XListView) home.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.orderListView);
+		waitFor(() -> lv.getCount() == 12);
+		server.answerNext("order/list", "E999");
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> "未知错误".equals(latestToast()));
+		Order newest = server.createExpressOrder(PHONE, "新", "李四", "13700000000", "南京市鼓楼区中山路2号");
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, move[0], 0, move[1], 0)); // pull down: page 1 again
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(12, lv.getCount());
+		assertTrue(texts(lv.getAdapter().getView(1, null, lv)).startsWith(newest.orderId));
 	}
 }

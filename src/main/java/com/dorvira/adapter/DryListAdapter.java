@@ -117,10 +117,10 @@ public class DryListAdapter extends BaseAdapter implements View.OnClickListener{
 		//显示数据
 		String clothesPrice = bean.getPrice();//真实价格
 		String clothesOldPrice_=bean.getOldPrice();//原价
-		// The price must contain a '.'; only the text before it is shown, so "35.00" becomes
-		// "35元".
+		// Only the text before a '.' is shown, so "35.00" becomes "35元"; a price without one
+		// shows whole.
 		int index = clothesPrice.indexOf(".");
-		String clothesPrice_ = clothesPrice.substring(0, index);//去掉小数点之后
+		String clothesPrice_ = index < 0 ? clothesPrice : clothesPrice.substring(0, index);//去掉小数点之后
 		holder.clothes_name.setText(bean.getName());//名称
 		holder.clothes_dec.setText(bean.getRemark());//描述
 		// The original price is parsed whole and intValue drops the fraction: "59.90" shows as
@@ -199,9 +199,9 @@ public class DryListAdapter extends BaseAdapter implements View.OnClickListener{
 				}//for
 				//数量为0的商品删除
 				if(position != -1){//有此商品
-					// The cart entry's own count is checked: at 0 or below it is removed and the
-					// callback fires before returning; otherwise it takes bean1's new count.
-					if(AppContext.DryCleanCartBeans.get(position).getCount()<=0){
+					// bean1's new count is checked: at 0 it is removed and the callback fires
+					// before returning; otherwise the cart entry takes bean1's new count.
+					if(bean1.getCount()<=0){
 						AppContext.DryCleanCartBeans.remove(position);//删除数量为0的商品
 						cartCallBack.setDryCleanCartBean(AppContext.DryCleanCartBeans);//回显
 						return;

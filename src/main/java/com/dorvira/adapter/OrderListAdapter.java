@@ -78,8 +78,8 @@ public class OrderListAdapter extends BaseAdapter {
 		//支付状态
 		String orderStatus = order.getPayStatus();
 	    Log.i("test", "sdgsdgdsgs");
-		// Pay status codes map to a label and color: PS00 and PS01 red, PS04 green. The status
-		// must be non-null, as equals is called on it.
+		// Pay status codes map to a label and color: PS00 and PS01 red, PS04 green, any other
+		// no label. The status must be non-null, as equals is called on it.
 		if(orderStatus.equals("PS00")){//未支付
 			 viewHolder.orderStatus.setText("未支付");
 			 viewHolder.orderStatus.setTextColor(Color.parseColor("#ff0000"));
@@ -89,6 +89,8 @@ public class OrderListAdapter extends BaseAdapter {
 		}else if(orderStatus.equals("PS01")){
 			 viewHolder.orderStatus.setText("等待支付");
 			 viewHolder.orderStatus.setTextColor(Color.parseColor("#ff0000"));
+		}else{
+			 viewHolder.orderStatus.setText("");
 		}
 		viewHolder.orderTime.setText(order.getCreateTime());//设置时间
 		String price = order.getOrderAmount();//总额

@@ -66,10 +66,10 @@ public class ProductListAdapter extends BaseAdapter {
 		hoder.productName.setText(bean.getName());
 		//服装单价
 		String clothesPrice = bean.getPrice();//真实价格
-		  // The price must contain a '.'; only the digits before it are shown, so "35.00" gives
-		  // "35元".
+		  // Only the digits before a '.' are shown, so "35.00" gives "35元"; a price without one
+		  // shows whole.
 		  int	index = clothesPrice.indexOf(".");
-		  String clothesPrice_ = clothesPrice.substring(0, index);//去掉小数点之后
+		  String clothesPrice_ = index < 0 ? clothesPrice : clothesPrice.substring(0, index);//去掉小数点之后
 		// Each row shows the count with 件 and the unit price, not a line total.
 		hoder.number.setText(bean.getCount()+"件");//服装数量
 		hoder.signlePrice.setText(clothesPrice_+"元");//服装价格

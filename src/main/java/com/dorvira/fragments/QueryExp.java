@@ -204,6 +204,13 @@ public class QueryExp extends Fragment implements XListView.IXListViewListener,
 				AppContext.refreashToken = refreashToken;
 				HttpManager.getRefreashToken(mCallBack);
 			} else {
+				// A failed load-more gives its page back and stops its indicator.
+				if (isOnloadMore) {
+					page = page - 1;
+					isOnloadMore = false;
+				}
+				isRefresh = false;
+				orderListView.stopLoadMore();
 				Toast.makeText(context, "未知错误", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 			}

@@ -232,11 +232,11 @@ public class DryCleanCartActivity extends BaseActivity implements DryCleanCartCa
 				Bundle bun = new Bundle();
 				// On "0000" the parsed list is passed on as a Serializable, and this screen
 				// closes.
-				if(userAddressList.getCode().equals("0000")){
+				if(userAddressList != null && userAddressList.getCode().equals("0000")){
 					bun.putSerializable("userAddressList", userAddressList);
 					toActivity(DryCleanCartActivity.this, MorenAddressActivity.class, bun);
 					finish();
-				} else if (userAddressList.getCode().equals("E005")) {   //token过期
+				} else if (userAddressList != null && userAddressList.getCode().equals("E005")) {   //token过期
 					SharedPreferences sp = getSharedPreferences("accountInfo", MODE_PRIVATE);
 					String refreashToken = sp.getString("refreshToken", null);
 					AppContext.refreashToken = refreashToken;
@@ -269,10 +269,10 @@ public class DryCleanCartActivity extends BaseActivity implements DryCleanCartCa
 		for (int i = 0; i < cartProducts.size(); i++) {
 			DryProductBean cartBean = cartProducts.get(i);
 			String price = cartBean.getPrice();
-			// Each price must contain "."; only the part before it is kept. Example: "25.50"
-			// becomes 25, and with count 3 the item adds 75.
+			// Only the part before a "." is kept. Example: "25.50" becomes 25, and with count 3
+			// the item adds 75; a price without "." is taken whole.
 			int indexOf = price.indexOf(".");
-			String clothesPrice_ = price.substring(0, indexOf);
+			String clothesPrice_ = indexOf < 0 ? price : price.substring(0, indexOf);
 			int prices = Integer.parseInt(clothesPrice_);
 			AppContext.totalPrice = (AppContext.totalPrice + cartBean.getCount()*prices);
 		}

@@ -115,10 +115,10 @@ public class DryCleanPinleiActivity extends BaseActivity implements
 		add = (TextView) findViewById(R.id.add);
 		pinlei_name.setText(dryProductbean.getName());
 		String price = dryProductbean.getPrice();
-		// Keeps only the whole-yuan part, so the price must contain ".". Example: "18.00" gives
-		// "18", and decime becomes 18.
+		// Keeps only the whole-yuan part before a ".". Example: "18.00" gives "18", and decime
+		// becomes 18; a price without "." is taken whole.
 		int indexOf = price.indexOf(".");
-		String clothesPrice_ = price.substring(0,indexOf);
+		String clothesPrice_ = indexOf < 0 ? price : price.substring(0,indexOf);
 		clothesPrice = clothesPrice_;
 		decime = new BigDecimal(clothesPrice);
 		bendian_price.setText(clothesPrice+"元");
@@ -251,8 +251,12 @@ public class DryCleanPinleiActivity extends BaseActivity implements
 					if(toWhere.equals("add_cart")){
 						finish();
 					}
+				} else {
+					dialog.dismiss();
+					Toast.makeText(DryCleanPinleiActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
+				dialog.dismiss();
 				Toast.makeText(DryCleanPinleiActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
 			}
 		}

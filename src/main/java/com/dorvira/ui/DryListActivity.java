@@ -237,13 +237,13 @@ public class DryListActivity extends BaseActivity implements AdapterView.OnItemC
 			super.onPostExecute(result);
 			Gson gosn = new Gson();
 			DryCleanBean bean = gosn.fromJson(result, DryCleanBean.class);
-			if (bean.getCode().equals("0000")) {
+			if (bean != null && bean.getCode().equals("0000")) {
 				// The list is replaced, so cart counts are applied to the new objects before they
 				// are shown.
 				productList = bean.getProductList();
 				checkCartData();
 				dryCleanAdapter.changeData(productList);
-			} else if (bean.getCode().equals("E005")) {
+			} else if (bean != null && bean.getCode().equals("E005")) {
 			    String refreshToken = getSharedPreferences("accountInfo", 0).getString("refreshToken", null);
 			    AppContext.refreashToken = refreshToken;
 				HttpManager.getRefreashToken(mCallBack);

@@ -69,6 +69,8 @@ public class MyExpActivity extends BaseActivity implements IXListViewListener, O
 		@Override
 		public void onRefreashToken(RefreashTokenBean refreashTokenBean) {
 			AppContext.token = refreashTokenBean.getToken();
+			page=1;
+			isLoadMore="false";
 			if(HomeActivity.isFromWhat.equals("myExp")) {
 				new AsynHttpOlderList().execute("1", "OT01");
 			}else if(HomeActivity.isFromWhat.equals("myDryClean")) {
@@ -147,7 +149,7 @@ public class MyExpActivity extends BaseActivity implements IXListViewListener, O
 			// The pull indicator and the dialog are closed before the code is checked.
 			orderListView.stopRefresh();
 			dialog.dismiss();
-			if(bean.getCode().equals("0000")) {
+			if(bean != null && bean.getCode().equals("0000")) {
 				List<Order> orderListNew=bean.getOrderList();
 				// An empty or missing page turns off pull-up loading. A later non-empty first page
 				// turns it back on in the else branch below.
@@ -161,7 +163,8 @@ public class MyExpActivity extends BaseActivity implements IXListViewListener, O
 						orderListView.setPullLoadEnable(true);
 					}
 				}else{
-					if(isRefresh){
+					// An empty first page (not a load-more) clears the old orders.
+					if(!isLoadMore.equals("true")){
 						orderList.clear();
 					}
 					if(isLoadMore.equals("true")){
@@ -171,13 +174,18 @@ public class MyExpActivity extends BaseActivity implements IXListViewListener, O
 					orderListView.setPullLoadEnable(false);
 				}
 				adapter.changeData(orderList);
-			}else if(bean.getCode().equals("E005")) {
+			}else if(bean != null && bean.getCode().equals("E005")) {
 				SharedPreferences sp = getSharedPreferences("accountInfo", MODE_PRIVATE);
 				String refreashToken = sp.getString("refreshToken", null);
 				AppContext.refreashToken = refreashToken;
 				HttpManager.getRefreashToken(mCallBack);
 				dialog.dismiss();
 			}else {
+				// A failed load-more gives its page back, so the next pull asks for it again.
+				if(isLoadMore.equals("true")){
+					page--;
+					isLoadMore="false";
+				}
 				dialog.dismiss();
 				Toast.makeText(MyExpActivity.this, "未知错误", Toast.LENGTH_LONG).show();
 			}
@@ -188,6 +196,7 @@ public class MyExpActivity extends BaseActivity implements IXListViewListener, O
 	public void onResume() {
 		// Loads page 1 on every resume, including the first open and each return from PayActivity
 		// or OrderDetailActivity.
+		page=1;
 		if(HomeActivity.isFromWhat.equals("myExp")) {
 			new AsynHttpOlderList().execute("1", "OT01");
 		}else if(HomeActivity.isFromWhat.equals("myDryClean")) {

@@ -226,11 +226,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		 * 设置订单支付方式
 		 */
 		/******************订单支付方式的  pay_type  这个Textview************************/
-		if(order.getPayChannel().equals("PC01"))
+		if("PC01".equals(order.getPayChannel()))
 		{
 			pay_type.setText("现金");
 			
-		}else if(order.getPayChannel().equals("PC02"))
+		}else if("PC02".equals(order.getPayChannel()))
 		{
 			pay_type.setText("支付宝");
 			
@@ -254,7 +254,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			    tv_older_status.setTextColor(Color.parseColor("#ff0000"));
 			    
 			    /************************现金支付**************************/
-	        	if(order.getPayChannel().equals("PC01"))
+	        	if("PC01".equals(order.getPayChannel()))
 	        	{
 	        		pay_type_ll.setVisibility(View.GONE);
 	        		
@@ -302,9 +302,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         olderNo.setText(order.getOrderId());
         
         // The amount string must parse as a decimal, and null or non-numeric text throws here.
-        // intValue drops the fraction without rounding, so "12.80" shows as 12元.
+        // Trailing zeros are dropped, fraction kept: "12.80" shows as 12.8元, "12.00" as 12元.
         BigDecimal decal = new BigDecimal(order.getOrderAmount());
-        tvOlderPrice.setText(decal.intValue()+"元");	
+        tvOlderPrice.setText(decal.stripTrailingZeros().toPlainString()+"元");	
         lianxiren.setText(order.getSendName());
         lianxirenTel.setText(order.getSendPhone());
         lianxirenAddress.setText(order.getSendAdress());

@@ -179,9 +179,9 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 				receiveAddress.setText(order.getReceiveAdress());
 				exp_or_dryclean.setText("寄件地址");
 				// PC01 means cash and PC02 means Alipay. Any other channel shows "无".
-				if (order.getPayChannel().equals("PC01")) {
+				if ("PC01".equals(order.getPayChannel())) {
 					pay_type.setText("现金");
-				} else if(order.getPayChannel().equals("PC02")){
+				} else if("PC02".equals(order.getPayChannel())){
 					pay_type.setText("支付宝");
 				}else {
 					pay_type.setText("无");
@@ -222,14 +222,14 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 				dryCleanLv.setAdapter(productListAdapter);
 				// Dry-clean with cash hides all payment controls. PC02 offers Alipay only. Any
 				// other channel offers both Alipay and cash.
-				if (order.getPayChannel().equals("PC01")) {
+				if ("PC01".equals(order.getPayChannel())) {
 					olderPriceRl.setVisibility(View.VISIBLE);
 					pay_type_ll.setVisibility(View.GONE);
 					isYinCangZhifubao.setVisibility(View.GONE);
 					isYinCangCash.setVisibility(View.GONE);
 					queren.setVisibility(View.GONE);
 					pay_type.setText("现金");
-				} else if(order.getPayChannel().equals("PC02")) {
+				} else if("PC02".equals(order.getPayChannel())) {
 					olderPriceRl.setVisibility(View.VISIBLE);
 					pay_type_ll.setVisibility(View.VISIBLE);
 					isYinCangZhifubao.setVisibility(View.VISIBLE);
@@ -267,13 +267,14 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 			olderPriceRl.setVisibility(View.VISIBLE);
 			pay_type_ll.setVisibility(View.VISIBLE);
 		}
-		// A selected user address takes precedence over the sender details stored in the order.
+		// A selected user address takes precedence over the sender details stored in the order;
+		// with neither, the contact rows stay empty.
 		UserAddress selectUserAddress = AppContext.selectUserAddress;
 		if(selectUserAddress != null){
 			lianxiren.setText(AppContext.selectUserAddress.getReceiveName());
 			lianxirenTel.setText(AppContext.selectUserAddress.getReceivePhone());
 			lianxirenAddress.setText(AppContext.selectUserAddress.getCityName()+AppContext.selectUserAddress.getAreaName()+AppContext.selectUserAddress.getAddressDetail());
-		}else{
+		}else if(order != null){
 			lianxiren.setText(order.getSendName());
 			lianxirenTel.setText(order.getSendPhone());
 			lianxirenAddress.setText(order.getSendAdress());
@@ -405,9 +406,9 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... strs) {
-			// intValue() drops the fraction, so "12.50" is sent as "12".
+			// The amount is sent as given, fraction included: "12.50" is sent as "12.50".
 			String result = HttpManager.payRequest(AppContext.token, orderId,
-					strs[0], new BigDecimal(totalPrice).intValue() + "", "");
+					strs[0], new BigDecimal(totalPrice).toPlainString(), "");
 			return result;
 		}
 
@@ -417,8 +418,8 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 			PayRequestResultBean payRequestResultBean = gson.fromJson(result,
 					PayRequestResultBean.class);
 			// The success actions run only while this task's dialog is still showing, and they
-			// dismiss it.
-			if (payRequestResultBean.getCode().equals("0000")) {
+			// dismiss it. Other codes and a missing response dismiss it too.
+			if (payRequestResultBean != null && payRequestResultBean.getCode().equals("0000")) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 					// Cash needs no further step. Alipay continues with the voucher from the
@@ -437,14 +438,19 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 						pay(payVoucher);
 					}
 				}
-			} else if (payRequestResultBean.getCode().equals("E005")) {
+			} else if (payRequestResultBean != null && payRequestResultBean.getCode().equals("E005")) {
 				// On E005 the stored refresh token is loaded into AppContext before the refresh
 				// call, and the callback retries the request.
+				dialog.dismiss();
 				SharedPreferences sp = getSharedPreferences("accountInfo",
 						Context.MODE_PRIVATE);
 				String refreashToken = sp.getString("refreshToken", null);
 				AppContext.refreashToken = refreashToken;
 				HttpManager.getRefreashToken(mCallBack);
+			} else {
+				dialog.dismiss();
+				Toast.makeText(PayActivity.this.getApplicationContext(), "支付失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
