@@ -166,6 +166,46 @@ public class TrackingTest extends AppTestCase {
 		assertEquals("您没有历史数据", latestToast());
 	}
 
+	/** Waits for the toast, then checks that the latest (loading) dialog is closed. */
+	private static void toastAndNoDialog(String toast) {
+		waitFor(() -> toast.equals(latestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void historyScreenServerErrorsCloseTheDialogAndTell() {
+		String[] no = parcels(2);
+		server.answerNext("express/history/list", "E999");
+		HomeActivity.isFromWhat = "";
+		ExpressQueryActivity q = launch(ExpressQueryActivity.class, intent(ExpressQueryActivity.class));
+		toastAndNoDialog("未知错误");
+		q.finish();
+		ExpressQueryActivity q2 = queryScreen();
+		org.robolectric.shadows.ShadowToast.reset();
+		server.answerNext("express/history/remove", "E999");
+		row(q2, 0).findViewById(R.id.deletes).performClick();
+		toastAndNoDialog("未知错误");
+		org.robolectric.shadows.ShadowToast.reset();
+		server.answerNext("express/history/clean", "E999");
+		q2.findViewById(R.id.clearHisTory).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // "确定"
+		toastAndNoDialog("未知错误");
+		assertEquals(2, list(q2).getAdapter().getCount());
+		assertEquals(List.of(no[1], no[0]), server.getQueryHistory(PHONE));
+	}
+
+	@Test
+	public void recycledHistoryRowWithoutStepsShowsNoOldStatus() {
+		String[] no = parcels(2);
+		ExpressQueryActivity q = queryScreen();
+		List<com.dorvira.entity.HisTory> list = new Gson().fromJson(HttpManager.expressHistory(AppContext.token, ""),
+				ExpHistory.class).getHistoryList();
+		list.get(1).setData(null);
+		com.dorvira.adapter.ExpHistoryAdapter adapter = new com.dorvira.adapter.ExpHistoryAdapter(list, q);
+		View recycled = adapter.getView(0, null, list(q));
+		assertEquals("蜜蜂速递 | " + no[0] + " |", texts(adapter.getView(1, recycled, list(q))));
+	}
+
 	@Test
 	public void historyModePagesAndEditsAliasOfShownEntry() {
 		String[] no = parcels(3); // the list shows no[2], no[1], no[0]
@@ -184,6 +224,13 @@ public class TrackingTest extends AppTestCase {
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "妈妈的书".equals(text(d, R.id.beiZhu)));
 		assertEquals("妈妈的书", alias(no[1]));
+		server.answerNext("express/history/modify", "E999");
+		d.findViewById(R.id.bianji).performClick();
+		edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.et_input_beizhu)).setText("爸爸的书");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toastAndNoDialog("未知错误");
+		assertEquals("妈妈的书", text(d, R.id.beiZhu));
 		assertEquals("", alias(no[2]));
 		int[] pages = { R.id.youfanye, R.id.youfanye, R.id.zuofanye, R.id.zuofanye, R.id.zuofanye };
 		String[] shown = { no[0], no[0], no[1], no[2], no[2] };

@@ -99,6 +99,9 @@ public class ExpHistoryAdapter extends BaseAdapter implements View.OnClickListen
 		if(expDatas!=null&&expDatas.size()>0){
 			expHistoryHolder.exp_guocheng.setText(expDatas.get(0).getContext());//快递状态
 			expHistoryHolder.lastTime.setText(hisTory.getData().get(0).getTime());//传过来的时间就是最后跟新时间
+		} else {
+			expHistoryHolder.exp_guocheng.setText("");
+			expHistoryHolder.lastTime.setText("");
 		}
 		//设置标志
 		expHistoryHolder.deletes.setOnClickListener(this);
@@ -172,6 +175,9 @@ public class ExpHistoryAdapter extends BaseAdapter implements View.OnClickListen
 						pendingRemovePosition = positionRemove;
 						HttpManager.getRefreashToken(mCallBack);// 客户端采用网络请求方式获取最新的token
 						dialog.dismiss();
+					} else {
+						dialog.dismiss();
+						Toast.makeText(context, "未知错误", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					dialog.dismiss();

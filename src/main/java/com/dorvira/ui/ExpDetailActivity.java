@@ -259,16 +259,19 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 				// The shown remark changes only after the server accepts it with "0000".
 				if(bean.getCode().equals("0000")){
 					beiZhu.setText(etBeiZhu.getText().toString());
+					historys.get(hisIndex).setAlias(etBeiZhu.getText().toString());
 				    if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
-				}
-				// After a token refresh, aCallBack runs the alias request again.
-				if(bean.getCode().equals("E005")) {
+				} else if(bean.getCode().equals("E005")) {
+					// After a token refresh, aCallBack runs the alias request again.
 					dialog.dismiss();
 					String refreshToken = getSharedPreferences("accountInfo", 0).getString("refreshToken", null);
 				    AppContext.refreashToken = refreshToken;
 					HttpManager.getRefreashToken(aCallBack);
+				} else {
+					dialog.dismiss();
+					Toast.makeText(ExpDetailActivity.this, "未知错误", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				dialog.dismiss();
@@ -316,6 +319,9 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 				if(bean.getCode().equals("fail")) {
 					dialog.dismiss();
 					Toast.makeText(ExpDetailActivity.this, "单号已过期或不存在", Toast.LENGTH_LONG).show();	
+				} else if (!bean.getCode().equals("0000") && !bean.getCode().equals("E005")) {
+					dialog.dismiss();
+					Toast.makeText(ExpDetailActivity.this, "未知错误", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				dialog.dismiss();

@@ -278,6 +278,10 @@ public class ExpressQueryActivity extends BaseActivity implements View.OnClickLi
 					AppContext.refreashToken = refreashToken;
 					HttpManager.getRefreashToken(mCallBack);
 					dialog.dismiss();
+				} else {
+					dialog.dismiss();
+					Toast.makeText(ExpressQueryActivity.this, "未知错误",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				dialog.dismiss();
@@ -324,6 +328,10 @@ public class ExpressQueryActivity extends BaseActivity implements View.OnClickLi
 					AppContext.refreashToken = refreashToken;
 					HttpManager.getRefreashToken(mCallBackClear);
 					dialog.dismiss();
+				} else {
+					dialog.dismiss();
+					Toast.makeText(ExpressQueryActivity.this, "未知错误",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				dialog.dismiss();
