@@ -134,6 +134,20 @@ public class DryCleanTest extends AppTestCase {
 	}
 
 	@Test
+	public void wholeNumberPriceShowsOnProductPageAndInCart() {
+		DryProductBean scarf = new DryProductBean();
+		scarf.setPrice("30");
+		scarf.setCount(2);
+		DryCleanPinleiActivity p = launch(DryCleanPinleiActivity.class,
+				intent(DryCleanPinleiActivity.class).putExtra("dryProductbean", scarf));
+		assertTrue(texts(p.getWindow().getDecorView()).contains("30元"));
+		AppContext.DryCleanCartBeans.add(scarf);
+		DryCleanCartActivity c = launch(DryCleanCartActivity.class, intent(DryCleanCartActivity.class));
+		assertEquals("60元", text(c, R.id.cartTotalPrice));
+		assertTrue(texts(row(c, R.id.dry_clean_cart_lvs, 0)).contains("30"));
+	}
+
+	@Test
 	public void cartCountsTotalDeleteAndEmptyOrder() throws Exception {
 		ActivityController<DryListActivity> lc = Robolectric.buildActivity(DryListActivity.class,
 				intent(DryListActivity.class).putExtra("type", "PT01")).setup();

@@ -107,11 +107,11 @@ public class DryCartAdapter extends BaseAdapter implements View.OnClickListener 
 		cartViewHolder.jian.setTag(position);
 		cartViewHolder.add.setTag(position);
 
-		// The price must contain a dot. Only the whole part before it is shown, so "25.50" shows
-		// "25".
+		// Only the whole part before a dot is shown, so "25.50" shows "25"; a price without one
+		// shows whole.
 		String price = bean.getPrice();
 		int index = price.indexOf(".");
-		String clothesPrice_ = price.substring(0, index);
+		String clothesPrice_ = index < 0 ? price : price.substring(0, index);
 		cartViewHolder.singlePrice.setText(clothesPrice_);
 		cartViewHolder.productNo.setText(bean.getCount() + "");
 		return convertView;
@@ -181,7 +181,7 @@ public class DryCartAdapter extends BaseAdapter implements View.OnClickListener 
 			String price = cartBean.getPrice();
 			Integer count = cartBean.getCount();
 			int index = price.indexOf(".");
-			String clothesPrice_ = price.substring(0, index);
+			String clothesPrice_ = index < 0 ? price : price.substring(0, index);
 			totalPrice += Integer.parseInt(clothesPrice_) * count;
 		}
 		context.clothesTotalPrice(totalPrice);
