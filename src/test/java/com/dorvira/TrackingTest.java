@@ -243,6 +243,19 @@ public class TrackingTest extends AppTestCase {
 	}
 
 	@Test
+	public void homeQueryOffersNumberEntryAfterMyQueries() throws Exception {
+		parcels(1);
+		MyBeeActivity bee = launch(MyBeeActivity.class, intent(MyBeeActivity.class));
+		bee.findViewById(R.id.myQueryExp).performClick();
+		ExpressQueryActivity mine = launch(waitForStart(bee));
+		assertEquals(View.GONE, mine.findViewById(R.id.exp_tv_ll).getVisibility());
+		HomeActivity home = launch(HomeActivity.class, intent(HomeActivity.class));
+		home.findViewById(R.id.chajian).performClick();
+		ExpressQueryActivity q = launch(waitForStart(home));
+		assertEquals(View.VISIBLE, q.findViewById(R.id.exp_tv_ll).getVisibility());
+	}
+
+	@Test
 	public void scanFromHomeOpensTracking() throws Exception {
 		String no = parcels(1)[0];
 		HomeActivity home = launch(HomeActivity.class, intent(HomeActivity.class));

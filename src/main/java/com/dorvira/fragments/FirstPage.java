@@ -306,6 +306,7 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 				break;
 			case R.id.chajian:
 				
+				HomeActivity.isFromWhat = "";//查件页显示扫码与单号输入，不沿用“我的查件”
 				context.toActivity(context, ExpressQueryActivity.class, null);
 				
 				break;
