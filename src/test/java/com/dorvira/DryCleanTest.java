@@ -24,7 +24,9 @@ import com.dorvira.ui.DryListActivity;
 import com.dorvira.ui.MorenAddressActivity;
 import com.dorvira.ui.PayActivity;
 import com.dorvira.ui.R;
+import com.google.gson.Gson;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -134,10 +136,11 @@ public class DryCleanTest extends AppTestCase {
 	}
 
 	@Test
-	public void wholeNumberPriceShowsOnProductPageAndInCart() {
-		DryProductBean scarf = new DryProductBean();
-		scarf.setPrice("30");
-		scarf.setCount(2);
+	public void wholeNumberPriceShowsInListProductPageAndCart() {
+		DryProductBean scarf = new Gson().fromJson("{productId:P9,name:围巾,price:30,oldPrice:40,count:2}", DryProductBean.class);
+		ListView lv = (ListView) list("PT01").findViewById(R.id.ganxi_zhu_list_lv);
+		((com.dorvira.adapter.DryListAdapter) lv.getAdapter()).changeData(new java.util.ArrayList<DryProductBean>(List.of(scarf)));
+		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("30元"));
 		DryCleanPinleiActivity p = launch(DryCleanPinleiActivity.class,
 				intent(DryCleanPinleiActivity.class).putExtra("dryProductbean", scarf));
 		assertTrue(texts(p.getWindow().getDecorView()).contains("30元"));
