@@ -146,14 +146,12 @@ public class AccountTest extends AppTestCase {
 		ResigsterActivity register = register("secret1");
 		server.answerNext("verifycode/resend", "");
 		register.findViewById(R.id.user_verifycode_password).performClick();
-		waitFor(() -> "网络访问失败".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络访问失败");
 		ShadowToast.reset();
 		type(register, R.id.user_verifycode_et, "123456");
 		server.answerNext("user/register", "");
 		register.findViewById(R.id.register_btn).performClick();
-		waitFor(() -> "网络访问失败".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络访问失败");
 		assertFalse(register.isFinishing());
 	}
 
@@ -183,13 +181,11 @@ public class AccountTest extends AppTestCase {
 		type(login, R.id.user_password_et, "secret1");
 		server.answerNext("user/login", "<html>502 Bad Gateway</html>");
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> "网络访问失败".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络访问失败");
 		ShadowToast.reset();
 		server.stop();
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> "网络访问失败".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络访问失败");
 	}
 
 	private ModifyPassWordActivity changePassword(String oldPassword, String newPassword) {

@@ -1,5 +1,6 @@
 package com.dorvira;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,12 @@ public abstract class AppTestCase {
 
 	public static String latestToast() {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for the toast, then checks that the latest (loading) dialog is closed. */
+	public static void toastAndNoDialog(String toast) {
+		waitFor(() -> toast.equals(latestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The visible texts of a view tree, in order. */

@@ -216,8 +216,7 @@ public class DryCleanTest extends AppTestCase {
 	public void failedRequestsCloseDialogWithToast() throws Exception {
 		server.answerNext("product/list", "");
 		launch(DryListActivity.class, intent(DryListActivity.class).putExtra("type", "PT01"));
-		waitFor(() -> "网络异常，请重新访问".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络异常，请重新访问");
 		DryListActivity l = list("PT02");
 		tap(l, R.id.ganxi_zhu_list_lv, 0, R.id.jia_clothes_tv);
 		((ListView) l.findViewById(R.id.ganxi_zhu_list_lv)).performItemClick(row(l, R.id.ganxi_zhu_list_lv, 0), 0, 0);
@@ -234,8 +233,7 @@ public class DryCleanTest extends AppTestCase {
 		ShadowToast.reset();
 		server.answerNext("address/list", "");
 		c.findViewById(R.id.xiadan).performClick();
-		waitFor(() -> "网络访问失败".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络访问失败");
 		assertFalse(c.isFinishing());
 	}
 }

@@ -100,20 +100,17 @@ public class HomeTest extends AppTestCase {
 	public void failedAnswersCloseTheDialogWithAMessage() {
 		server.answerNext("banner/list", "E999");
 		HomeActivity home = home();
-		waitFor(() -> "访问失败 请重新访问".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("访问失败 请重新访问");
 		server.answerNext("address/list", "");
 		home.findViewById(R.id.fajian).performClick();
-		waitFor(() -> "网络访问失败".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络访问失败");
 		assertNull(shadowOf(home).getNextStartedActivity());
 		ShadowToast.reset();
 		View page = tab(home, R.id.feed_back, "2");
 		((EditText) page.findViewById(R.id.feed_back)).setText("好");
 		server.answerNext("suggestion", "E999");
 		page.findViewById(R.id.submitBtn).performClick();
-		waitFor(() -> "网络访问失败".equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		toastAndNoDialog("网络访问失败");
 	}
 
 	@Test

@@ -166,12 +166,6 @@ public class TrackingTest extends AppTestCase {
 		assertEquals("您没有历史数据", latestToast());
 	}
 
-	/** Waits for the toast, then checks that the latest (loading) dialog is closed. */
-	private static void toastAndNoDialog(String toast) {
-		waitFor(() -> toast.equals(latestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	@Test
 	public void historyScreenServerErrorsCloseTheDialogAndTell() {
 		String[] no = parcels(2);
