@@ -169,7 +169,7 @@ public class ExpHistoryAdapter extends BaseAdapter implements View.OnClickListen
 					} else if (resultBean.getCode().equals("E005")) {
 						// "E005" starts a token refresh: the stored refresh token goes into
 						// AppContext and the position is kept so mCallBack can retry.
-						SharedPreferences sp = context.getSharedPreferences("accountInfo", 0);
+						SharedPreferences sp = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 						String refreashToken = sp.getString("refreshToken", null);
 						AppContext.refreashToken = refreashToken;// 刷新的token赋值
 						pendingRemovePosition = positionRemove;

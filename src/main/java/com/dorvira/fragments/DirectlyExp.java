@@ -192,8 +192,8 @@ public class DirectlyExp extends Fragment implements View.OnClickListener,
 	}
 
 	public String getToken() {
-		// Mode 0 is MODE_PRIVATE. The result is null if no token was ever saved.
-		SharedPreferences preferences = context.getSharedPreferences("accountInfo", 0);
+		// The result is null if no token was ever saved.
+		SharedPreferences preferences = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 		String token =preferences.getString("token", null);
 		return token;
 	}
@@ -208,7 +208,7 @@ public class DirectlyExp extends Fragment implements View.OnClickListener,
 		seletedAreaParentWidth = seleted_area_parent.getWidth();
 
 		// API 16 renamed the removal method. Older devices need the deprecated name.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			seleted_area_parent.getViewTreeObserver()
 					.removeOnGlobalLayoutListener(this);
 		} else {

@@ -1,6 +1,7 @@
 package com.dorvira.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class FeedBack extends Fragment implements View.OnClickListener {
 					}
 				}else if(SugesstionResultBean!=null&&SugesstionResultBean.getCode().equals("E005")){
 					dialog.dismiss();
-					SharedPreferences prefer = context.getSharedPreferences("accountInfo", 0);
+					SharedPreferences prefer = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 					// The refresh token is read from the same accountInfo preferences into
 					// AppContext before the refresh starts.
 					AppContext.refreashToken =prefer.getString("refreshToken", null);

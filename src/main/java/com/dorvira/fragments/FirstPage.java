@@ -2,6 +2,7 @@ package com.dorvira.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -258,8 +259,7 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 						return;//onDestroyView停止轮播
 					}
 					Message message = new Message();
-					// 1 is CHANGE_VIEW_PAGER_ITEM.
-					message.what = 1;
+					message.what = CHANGE_VIEW_PAGER_ITEM;
 					handler.sendMessage(message);
 				}
 			}
@@ -388,9 +388,9 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 						context.toActivity(context, InputActivity.class, null);
 					}
 				} else if (userAddressList != null && userAddressList.getCode().equals("E005")) {
-					// Mode 0 is MODE_PRIVATE. The stored refresh token goes into AppContext before
+					// The stored refresh token goes into AppContext before
 					// the refresh call reads it.
-					SharedPreferences sp = context.getSharedPreferences("accountInfo", 0);
+					SharedPreferences sp = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 					String refreashToken = sp.getString("refreshToken", null);
 					AppContext.refreashToken = refreashToken;
 					HttpManager.getRefreashToken(mCallBack);

@@ -1,6 +1,7 @@
 package com.dorvira.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -197,7 +198,7 @@ public class QueryExp extends Fragment implements XListView.IXListViewListener,
 			} else if (bean != null && bean.getCode().equals("E005")) {
 
 				SharedPreferences sp = context.getSharedPreferences(
-						"accountInfo", 0);
+						"accountInfo", Context.MODE_PRIVATE);
 				// The dialog stays up during the token refresh. The repeated request shows and
 				// dismisses the same shared dialog.
 				String refreashToken = sp.getString("refreshToken", null);

@@ -244,7 +244,7 @@ public class DryListActivity extends BaseActivity implements AdapterView.OnItemC
 				checkCartData();
 				dryCleanAdapter.changeData(productList);
 			} else if (bean != null && bean.getCode().equals("E005")) {
-			    String refreshToken = getSharedPreferences("accountInfo", 0).getString("refreshToken", null);
+			    String refreshToken = getSharedPreferences("accountInfo", MODE_PRIVATE).getString("refreshToken", null);
 			    AppContext.refreashToken = refreshToken;
 				HttpManager.getRefreashToken(mCallBack);
 			} else {

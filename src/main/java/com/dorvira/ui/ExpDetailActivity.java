@@ -266,7 +266,7 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 				} else if(bean.getCode().equals("E005")) {
 					// After a token refresh, aCallBack runs the alias request again.
 					dialog.dismiss();
-					String refreshToken = getSharedPreferences("accountInfo", 0).getString("refreshToken", null);
+					String refreshToken = getSharedPreferences("accountInfo", MODE_PRIVATE).getString("refreshToken", null);
 				    AppContext.refreashToken = refreshToken;
 					HttpManager.getRefreashToken(aCallBack);
 				} else {
@@ -311,7 +311,7 @@ public class ExpDetailActivity extends BaseActivity implements View.OnClickListe
 				}
 				if(bean.getCode().equals("E005")) {
 					dialog.dismiss();
-					String refreshToken = getSharedPreferences("accountInfo", 0).getString("refreshToken", null);
+					String refreshToken = getSharedPreferences("accountInfo", MODE_PRIVATE).getString("refreshToken", null);
 				    AppContext.refreashToken = refreshToken;
 					HttpManager.getRefreashToken(mCallBack);
 				}

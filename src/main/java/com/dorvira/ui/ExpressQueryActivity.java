@@ -162,8 +162,8 @@ public class ExpressQueryActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result code other than 0 (RESULT_CANCELED) is taken as a scan result.
-		if (resultCode != 0) {
+		// Any result code other than RESULT_CANCELED is taken as a scan result.
+		if (resultCode != RESULT_CANCELED) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				scanCode = bundle.getString("scanCode");

@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements
 			AsynHttpLogin login = new AsynHttpLogin();
 			login.execute();
 		} else {
-			Toast.makeText(LoginActivity.this, "请开启您的网络", 1).show();
+			Toast.makeText(LoginActivity.this, "请开启您的网络", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements
 					finish();
 				} else {
 					// an empty or unreadable answer parses to no bean: the request failed
-					Toast.makeText(LoginActivity.this, loginDetailBean == null ? "网络访问失败" : "用户名或者密码错误", 1).show();
+					Toast.makeText(LoginActivity.this, loginDetailBean == null ? "网络访问失败" : "用户名或者密码错误", Toast.LENGTH_LONG).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -175,9 +175,9 @@ public class LoginActivity extends BaseActivity implements
 					dialog.dismiss();
 				}
 				if (!AppContext.isNetworkAvailable(getApplicationContext())) {
-					Toast.makeText(LoginActivity.this, "请开启您的网络", 1).show();
+					Toast.makeText(LoginActivity.this, "请开启您的网络", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(LoginActivity.this, "网络访问失败", 1).show();
+					Toast.makeText(LoginActivity.this, "网络访问失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -264,9 +264,9 @@ public class ResigsterActivity extends Activity implements OnClickListener{
         protected void onPostExecute(JSONObject result) {    
         	if (result != null) {
 				try {
-					 // Index 0 is expected to yield a VerifycodeBean, which is why the result is
-					 // cast directly.
-					 Object object = JsonUtils.handleResult(result, 0);
+					 // VERIFYCODE yields a VerifycodeBean, which is why the result is cast
+					 // directly.
+					 Object object = JsonUtils.handleResult(result, JsonUtils.VERIFYCODE);
 					 verifycodeBean = (VerifycodeBean) object;
 					 // On success the countdown keeps running, so the user has to wait before
 					 // asking for another code.
