@@ -55,7 +55,7 @@ import java.util.List;
  * other screens or show a "not open yet" toast.
  */
 public class FirstPage extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
-	private View FirstPage_2;
+	private View firstPageView;
 	private List<View> containerViews = new ArrayList<View>();
 	private MyViewPagerAdapter viewPagerAdapter;//广告轮播viewpager适配器
 	private TextView tv_near_place;//附近网点
@@ -129,14 +129,14 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		FirstPage_2 = inflater.inflate(R.layout.first_page_layout, null);
+		firstPageView = inflater.inflate(R.layout.first_page_layout, null);
 		// Starting this before init() works because onPostExecute runs on the main thread after
 		// this method returns, when the views already exist.
 		new AsynHttpBannerList().execute();
 		init();
 		// This must come after init(), because it uses the views that init() looks up.
 		addListerers();
-		return FirstPage_2;
+		return firstPageView;
 	}
 
 	@Override
@@ -182,21 +182,21 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 	}
 
 	public void init(){
-		myViewPager = (CustomViewPager) FirstPage_2.findViewById(R.id.viewpager);
-		pointLinear = (LinearLayout) FirstPage_2.findViewById(R.id.gallery_point_linear);
+		myViewPager = (CustomViewPager) firstPageView.findViewById(R.id.viewpager);
+		pointLinear = (LinearLayout) firstPageView.findViewById(R.id.gallery_point_linear);
 		// A placeholder page, so the pager has an adapter before banners arrive. initView clears
 		// it.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_main_viewpager, null);
-		fajian = (TextView) FirstPage_2.findViewById(R.id.fajian);
-		tv_sweep = (ImageView) FirstPage_2.findViewById(R.id.tv_sweep);
-		woyaoganxi = (TextView) FirstPage_2.findViewById(R.id.woyaoganxi);
-		chajian = (TextView) FirstPage_2.findViewById(R.id.chajian);
-		fuwu = (TextView) FirstPage_2.findViewById(R.id.fuwu);
-		qidai = (TextView) FirstPage_2.findViewById(R.id.qidai);
-		my_bee = (TextView) FirstPage_2.findViewById(R.id.my_bee);
-		gouwu = (TextView) FirstPage_2.findViewById(R.id.gouwu);
-		tv_near_place = (TextView) FirstPage_2.findViewById(R.id.iv_near_place);
-		et_input_older_no = (EditText) FirstPage_2.findViewById(R.id.et_input_older_no);
+		fajian = (TextView) firstPageView.findViewById(R.id.fajian);
+		tv_sweep = (ImageView) firstPageView.findViewById(R.id.tv_sweep);
+		woyaoganxi = (TextView) firstPageView.findViewById(R.id.woyaoganxi);
+		chajian = (TextView) firstPageView.findViewById(R.id.chajian);
+		fuwu = (TextView) firstPageView.findViewById(R.id.fuwu);
+		qidai = (TextView) firstPageView.findViewById(R.id.qidai);
+		my_bee = (TextView) firstPageView.findViewById(R.id.my_bee);
+		gouwu = (TextView) firstPageView.findViewById(R.id.gouwu);
+		tv_near_place = (TextView) firstPageView.findViewById(R.id.iv_near_place);
+		et_input_older_no = (EditText) firstPageView.findViewById(R.id.et_input_older_no);
 
 		containerViews.add(view);
 		viewPagerAdapter = new MyViewPagerAdapter(containerViews);
@@ -211,7 +211,7 @@ public class FirstPage extends Fragment implements View.OnClickListener, ViewPag
 	 * before banners load, nothing changes and positon stays as it was.
 	 */
 	public void changePointView(int cur){//当前view界面
-			LinearLayout pointLinear = (LinearLayout) FirstPage_2.findViewById(R.id.gallery_point_linear);
+			LinearLayout pointLinear = (LinearLayout) firstPageView.findViewById(R.id.gallery_point_linear);
 			View view = pointLinear.getChildAt(positon); 
 			View curView = pointLinear.getChildAt(cur);
 			if(view!=null&&curView!=null){
