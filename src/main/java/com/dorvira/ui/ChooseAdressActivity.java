@@ -22,7 +22,6 @@ import com.dorvira.net.RefreashTokenCallBack;
 import com.dorvira.widget.SpotsDialog;
 import com.dorvira.widget.SwipeListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -233,7 +232,7 @@ public class ChooseAdressActivity extends BaseActivity implements View.OnClickLi
 		Bundle bundle = new Bundle();
 		// position indexes the server list directly, so adapter rows must stay in getAddressList
 		// order.
-		bundle.putSerializable("modify", (Serializable)userAddressList.getAddressList().get(position));
+		bundle.putSerializable("modify", userAddressList.getAddressList().get(position));
 		toActivity(this, InputActivity.class, bundle);
 		this.finish();
 	}

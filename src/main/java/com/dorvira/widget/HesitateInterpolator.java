@@ -12,17 +12,14 @@ class HesitateInterpolator implements Interpolator {
 
 	@Override
 	public float getInterpolation(float t) {
-		float x = t;
-		double pow = POW;
 		// Maps 0, 0.5 and 1 to themselves. For example, t=0.125 gives sqrt(0.25)*0.5=0.25: fast
 		// near both ends, slowest mid-way.
-		if (x < 0.5f) {
-			float y = x * 2.0f;
-			float ret = (float) Math.pow(y,pow) * 0.5f;
-			return ret;
+		if (t < 0.5f) {
+			float y = t * 2.0f;
+			return (float) Math.pow(y,POW) * 0.5f;
 		} else {
-			float y = (1.0f - x) * 2.0f;
-			return (-0.5f) * (float) Math.pow(y,pow) + 1.0f;
+			float y = (1.0f - t) * 2.0f;
+			return (-0.5f) * (float) Math.pow(y,POW) + 1.0f;
 		}
 	}
 }
